@@ -42,7 +42,7 @@ public class GlHelper {
      * Reads 16 floats starting at index 0.
      */
     public static void loadMatrix(Matrix4 m) {
-        GLES11.glLoadMatrixf(m.m, 0);
+        GLES11.glLoadMatrixf(m.values, 0);
     }
 
     public static void loadMatrix(float[] values) {

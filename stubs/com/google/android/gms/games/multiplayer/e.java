@@ -1,0 +1,8 @@
+// Stand-in for the Play Games invitation listener; not the real library.
+package com.google.android.gms.games.multiplayer;
+
+public interface e {
+	void onInvitationReceived(Invitation invitation);
+
+	void onInvitationRemoved(String invitationId);
+}
