@@ -668,8 +668,12 @@ public class Core implements GLSurfaceView.Renderer {
 		return m_score.canShowScore();
 	}
 
-	public void showScore(String board) {
-		m_score.showScore(board, false);
+	public void showScore(final String board) {
+		m_context.runOnUiThread(new Runnable() {
+			public void run() {
+				m_score.showScore(board, false);
+			}
+		});
 	}
 
 	public void showScoreFromMenu() {
@@ -736,7 +740,11 @@ public class Core implements GLSurfaceView.Renderer {
 	}
 
 	public void exit() {
-		m_context.finish();
+		m_context.runOnUiThread(new Runnable() {
+			public void run() {
+				m_context.finish();
+			}
+		});
 	}
 
 	public void setScreenOrientation(int orientation) {
@@ -822,7 +830,11 @@ public class Core implements GLSurfaceView.Renderer {
 	}
 
 	public void pay() {
-		m_payment.getPro();
+		m_context.runOnUiThread(new Runnable() {
+			public void run() {
+				m_payment.getPro();
+			}
+		});
 	}
 
 	/** drops the ads once paid */
@@ -836,7 +848,11 @@ public class Core implements GLSurfaceView.Renderer {
 	}
 
 	public void shareGame() {
-		m_social.shareGame();
+		m_context.runOnUiThread(new Runnable() {
+			public void run() {
+				m_social.shareGame();
+			}
+		});
 	}
 
 	public void showMoreGamesInternal() {
