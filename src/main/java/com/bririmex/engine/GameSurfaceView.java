@@ -325,7 +325,7 @@ public class GameSurfaceView extends GLSurfaceView
 							// don't sleep if shutdown is running
 							if (!running) break;
 						}
-						if (sleeptime>0)
+						if (sleeptime>0 && running)
 						{
 							Thread.sleep(sleeptime);
 						}

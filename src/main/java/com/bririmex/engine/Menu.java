@@ -383,12 +383,12 @@ public class Menu {
 						for (int i = 0; i < item.items.size; i++) {
 							if (isItemVisible(item.items.values[i])) {
 								if (item.orientation == Orientation.HORIZONTAL) {
-									item.items.values[i].m_displayRect.X = (int)((float)offset * isize);
+									item.items.values[i].m_displayRect.X = item.m_displayRect.X + (int)((float)offset * isize);
 									item.items.values[i].m_displayRect.Width = (int)isize;
 									item.items.values[i].m_displayRect.Y = item.m_displayRect.Y;
 									item.items.values[i].m_displayRect.Height = item.m_displayRect.Height;
 								} else {
-									item.items.values[i].m_displayRect.Y = (int)((float)offset * isize);
+									item.items.values[i].m_displayRect.Y = item.m_displayRect.Y + (int)((float)offset * isize);
 									item.items.values[i].m_displayRect.Height = (int)isize;
 									item.items.values[i].m_displayRect.X = item.m_displayRect.X;
 									item.items.values[i].m_displayRect.Width = item.m_displayRect.Width;

@@ -22,9 +22,9 @@ public class Point {
 		float dir = Core.rad2deg((float) Math.atan((double) Math.abs(y - p.y)
 				/ (Math.abs(x - p.x))));
 
-		if (y < p.y && x > p.x) {
+		if (y <= p.y && x > p.x) {
 			dir = 180 - dir;
-		} else if (y > p.y && x > p.x) {
+		} else if (y > p.y && x >= p.x) {
 			dir += 180;
 		} else if (y > p.y && x < p.x) {
 			dir = 360 - dir;

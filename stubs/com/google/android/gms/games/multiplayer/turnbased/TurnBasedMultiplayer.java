@@ -1,7 +1,7 @@
 // Stand-in for the Play Games turn-based multiplayer service: matches (participants, data, whose turn,
 // status, version) and invitations kept in memory; each call is done at once and its result handed to
-// the callback on the calling thread; other players' listeners hear of changes the same way; not the
-// real library.
+// the callback on the main thread (PendingResult); other players' listeners hear of changes on the
+// calling thread; not the real library.
 package com.google.android.gms.games.multiplayer.turnbased;
 
 import android.content.Intent;
