@@ -272,10 +272,10 @@ public class Core implements GLSurfaceView.Renderer {
 		m_genImages.clear();
 
 		// fullscreen ad: opened once due, finished once closed
-		if (m_adState == 1) {
+		if (m_adState == 1 && m_ads != null) {
 			m_adState = 2;
 			m_ads.m_fullscreen.openFullscreenAd();
-		} else if (m_adState == 2 && (m_ads == null || !m_ads.m_fullscreen.SHOW_INTERSTITIAL)) {
+		} else if (m_adState != 0 && (m_ads == null || !m_ads.m_fullscreen.SHOW_INTERSTITIAL)) {
 			m_adState = 0;
 			m_app.fullscreenAdFinish(m_adData);
 		}
