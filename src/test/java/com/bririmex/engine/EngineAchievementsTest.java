@@ -14,17 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineAchievementsTest {
-	public static class Game extends GameApp {
-		public GameApp register() { return this; }
-		public void configure() {}
-		public void setup() {}
-		public void resume() {}
-		public void stop() {}
-		public void input() {}
-		public void sizeChanged(int w, int h) {}
-	}
-
-	GameHost host = GameHost.launch(Game.class);
+	GameHost host = GameHost.launch(KitViewTest.Game.class);
 	GameServicesManager score = host.core.m_score;
 
 	/** the achievements screen the game asks for */

@@ -17,17 +17,7 @@ import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineSoundTest {
-	public static class Game extends GameApp {
-		public GameApp register() { return this; }
-		public void configure() {}
-		public void setup() {}
-		public void resume() {}
-		public void stop() {}
-		public void input() {}
-		public void sizeChanged(int w, int h) {}
-	}
-
-	GameHost host = GameHost.launch(Game.class);
+	GameHost host = GameHost.launch(KitViewTest.Game.class);
 
 	@Test
 	public void soundEffects() throws Exception {
