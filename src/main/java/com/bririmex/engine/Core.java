@@ -155,6 +155,8 @@ public class Core implements GLSurfaceView.Renderer {
 			m_banner = new BannerManager();
 		}
 		m_context.setContentView(m_layout);
+		// keys reach the game only through a focused view; touch mode gives none by default
+		m_view.requestFocus();
 	}
 
 	public void start() {

@@ -1,7 +1,6 @@
 package com.bririmex.cubes;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import com.bririmex.engine.GameHost;
 import com.bririmex.engine.billing.IabHelper;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +25,6 @@ public class ServiceProTest {
 	static final String PAYLOAD = SKU + "$1989F5569$";
 	final Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
 	GameHost host;
-
-	/** granted at install where the store is present */
-	@Before
-	public void grantBilling() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.android.vending.BILLING");
-	}
 
 	@After
 	public void takeBack() {

@@ -3,12 +3,15 @@ package com.bririmex.engine;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -19,7 +22,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Plays the renderer host's part under Robolectric, where the GL view gets no surface: surface
  * callbacks and frames are queued on the view's own GL thread, the clock moves 16 ms a frame and
- * the main looper is idled so UI posts run. Touches and keys go through the view's handlers.
+ * the main looper is idled so UI posts run. Touches go through the view's handler, keys through
+ * the activity, as a device delivers them.
  */
 public class GameHost {
 	public static final int WIDTH = 1280;
@@ -35,8 +39,18 @@ public class GameHost {
 		core = Core.core;
 	}
 
-	/** launches the activity and brings its surface up; a null core (EU notice) skips the GL part */
+	/**
+	 * grants the manifest's permissions as an install does, launches the activity and brings its
+	 * surface up; a null core (EU notice) skips the GL part
+	 */
 	public static GameHost launch(Class<? extends Activity> activity) {
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			shadowOf(app).grantPermissions(app.getPackageManager()
+					.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new AssertionError(e);
+		}
 		GameHost host = new GameHost(Robolectric.buildActivity(activity).setup());
 		if (host.core != null && host.core.context() == host.activity) {
 			host.gl(new Runnable() {
@@ -113,8 +127,8 @@ public class GameHost {
 	}
 
 	public void key(int keyCode) {
-		core.m_view.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		core.m_view.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		frames(1);
 	}
 
