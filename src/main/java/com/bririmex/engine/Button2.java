@@ -169,7 +169,15 @@ public class Button2
             return add(new Button2(image));
         }
 
+        /**
+         * A new Button2 is already in the list, so only its index is returned then.
+         */
         public int add(Button2 b) {
+            for (int i = 0; i < m_list.size; i++) {
+                if (m_list.values[i] == b) {
+                    return i;
+                }
+            }
             m_list.push_back(b);
             return m_list.size - 1;
         }

@@ -172,7 +172,11 @@ public class Menu {
 	void load(String file) {
 		// Loading always starts on the first page.
 		m_page = 0;
-		ConfigParser.ConfigValue value = m_config.load(new String(m_core.readBinFile(file)));
+		byte[] content = m_core.readBinFile(file);
+		if (content == null) {
+			return;
+		}
+		ConfigParser.ConfigValue value = m_config.load(new String(content));
 		layer = value.toString("Layer", "images");
 		if (layer.length() < 1) {
 			Core.logE(TAG, "Missing layer info");

@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
@@ -69,10 +68,13 @@ public class EngineMenuTest {
 	Game game;
 
 	void start() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.android.vending.BILLING");
+		start("menu");
+	}
+
+	void start(String menu) {
 		host = GameHost.launch(Game.class);
 		game = (Game) host.core.m_app;
-		host.gl(() -> host.core.loadMenu("menu"));
+		host.gl(() -> host.core.loadMenu(menu));
 		host.frames(2);
 	}
 
@@ -128,6 +130,14 @@ public class EngineMenuTest {
 		host.touch(MotionEvent.ACTION_MOVE, play.X - 10, play.Y + 10);
 		assertEquals(normal, pixel(play));
 		host.touch(MotionEvent.ACTION_UP, play.X - 10, play.Y + 10);
+		assertEquals("", game.log.toString());
+	}
+
+	/** a menu file that is not there leaves the menu empty and the game going */
+	@Test
+	public void missingMenuFile() {
+		start("no_menu");
+		host.tap(host.core.gridRect(5, 1, 1, 1));
 		assertEquals("", game.log.toString());
 	}
 }

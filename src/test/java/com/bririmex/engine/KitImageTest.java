@@ -92,11 +92,14 @@ public class KitImageTest {
 		assertEquals(up, GpuShadow.pixel(150, 150));
 	}
 
-	/** disabled: drawn, never active; not batch-painted: not drawn by the list; hide, show, reset, shrink */
+	/** each button listed once; disabled: drawn, never active; not batch-painted: not drawn by the list; hide, show, reset, shrink */
 	@Test
 	public void buttonListRules() {
 		Button2[] b = new Button2[3];
 		cube(b);
+		assertEquals(1, Button2.buttons.add(b[1]));
+		assertEquals(3, Button2.buttons.add("cube"));
+		assertEquals(4, Button2.buttons.count());
 		int up = GpuShadow.pixel(150, 150);
 		b[0].setEnable(false);
 		b[2].setEnableBatchPaint(false);
@@ -114,6 +117,7 @@ public class KitImageTest {
 		assertEquals(0xFF000000, GpuShadow.pixel(150, 150));
 		Button2.buttons.showAll();
 		Button2.buttons.shrink(10);
+		assertEquals(80, b[1].rect().Width);
 		host.frames(1);
 		assertEquals(2, Button2.buttons.active());
 		assertEquals(0xFF000000, GpuShadow.pixel(105, 150));
