@@ -16,15 +16,8 @@ import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineHttpTest {
-	public static class Game extends GameApp {
+	public static class Game extends KitViewTest.Game {
 		List<String> replies = new Vector<String>();
-		public GameApp register() { return this; }
-		public void configure() {}
-		public void setup() {}
-		public void resume() {}
-		public void stop() {}
-		public void input() {}
-		public void sizeChanged(int w, int h) {}
 		public void processReply(String reply, int id) { replies.add(id + ":" + reply); }
 	}
 

@@ -35,15 +35,8 @@ public class EngineMenuTest {
 			+ "{Type:VIBRATION,Mode:FILL,Images:[button_vibration_on,button_vibration_off]},\n"
 			+ "{Type:SET_PAGE,Mode:FILL,Image:button_back,ActionString:main}]}]}]}";
 
-	public static class Game extends GameApp {
+	public static class Game extends KitViewTest.Game {
 		StringBuilder log = new StringBuilder();
-		public GameApp register() { return this; }
-		public void configure() { Core.core.setScreenOrientation(1); }
-		public void setup() {}
-		public void resume() {}
-		public void stop() {}
-		public void input() {}
-		public void sizeChanged(int w, int h) {}
 		public void buttonAction(int id, String tag) { log.append("button " + id + tag + ";"); }
 		public void showScore() { log.append("score;"); }
 		public void pageChanged() { log.append("page;"); }

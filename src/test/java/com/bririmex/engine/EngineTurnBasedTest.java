@@ -24,15 +24,8 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineTurnBasedTest {
-	public static class Game extends GameApp {
+	public static class Game extends KitViewTest.Game {
 		StringBuilder log = new StringBuilder();
-		public GameApp register() { return this; }
-		public void configure() {}
-		public void setup() {}
-		public void resume() {}
-		public void stop() {}
-		public void input() {}
-		public void sizeChanged(int w, int h) {}
 		public byte[] initGameData(int clients) { log.append("init" + clients + ";"); return new byte[] { 1, 2 }; }
 		public void makeGameTurn(boolean update) { log.append("turn" + update + ";"); }
 		public void updateGameList() { log.append("list;"); }
