@@ -48,7 +48,7 @@ public class SocialMedia {
 	 */
 	int getDays(){
 		Calendar calendar1 = Calendar.getInstance();
-		Calendar calendar2 = Calendar.getInstance();
+		Calendar calendar2 = (Calendar) calendar1.clone();
 		calendar2.set(2000, 1, 1);
 		
 		long milliseconds1 = calendar1.getTimeInMillis();

@@ -33,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -51,8 +50,6 @@ public class PlayJobsTest {
 	void launch(int skipped) {
 		Context c = RuntimeEnvironment.getApplication();
 		c.getSharedPreferences("ASSettings", 0).edit().putInt("ad_interstitial_count", skipped).commit();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + c.getPackageName() + "/"
-				+ R.raw.background), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
 		host = GameHost.launch(App.class);
 		app = (App) host.core.m_app;

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 
@@ -51,8 +50,6 @@ public class EngineSoundTest {
 
 	@Test
 	public void music() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-				+ host.activity.getPackageName() + "/" + R.raw.background), new ShadowMediaPlayer.MediaInfo(500, 0));
 		SoundPlayer music = new SoundPlayer("background");
 		music.setVolume(40);
 		music.start();

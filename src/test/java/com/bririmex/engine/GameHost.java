@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -40,8 +42,9 @@ public class GameHost {
 	}
 
 	/**
-	 * grants the manifest's permissions as an install does, launches the activity and brings its
-	 * surface up; a null core (EU notice) skips the GL part
+	 * grants the manifest's permissions as an install does, describes the packaged tone (1 s) to the
+	 * media player as a device decodes it, launches the activity and brings its surface up; a null
+	 * core (EU notice) skips the GL part
 	 */
 	public static GameHost launch(Class<? extends Activity> activity) {
 		Application app = RuntimeEnvironment.getApplication();
@@ -51,6 +54,8 @@ public class GameHost {
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new AssertionError(e);
 		}
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+				+ R.raw.background), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		GameHost host = new GameHost(Robolectric.buildActivity(activity).setup());
 		if (host.core != null && host.core.context() == host.activity) {
 			host.gl(new Runnable() {
