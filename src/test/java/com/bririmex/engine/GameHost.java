@@ -42,8 +42,9 @@ public class GameHost {
 	}
 
 	/**
-	 * grants the manifest's permissions as an install does, describes the packaged tone (1 s) to the
-	 * media player as a device decodes it, launches the activity and brings its surface up; a null
+	 * grants the manifest's permissions as an install does, describes the packaged tone to the media
+	 * player as an hour long, so that no end of the looping music falls due within a session (a
+	 * looping player on a device never reports one either), launches the activity and brings its surface up; a null
 	 * core (EU notice) skips the GL part
 	 */
 	public static GameHost launch(Class<? extends Activity> activity) {
@@ -55,7 +56,7 @@ public class GameHost {
 			throw new AssertionError(e);
 		}
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
-				+ R.raw.background), new ShadowMediaPlayer.MediaInfo(1000, 0));
+				+ R.raw.background), new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		GameHost host = new GameHost(Robolectric.buildActivity(activity).setup());
 		if (host.core != null && host.core.context() == host.activity) {
 			host.gl(new Runnable() {
