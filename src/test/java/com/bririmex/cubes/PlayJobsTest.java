@@ -64,8 +64,9 @@ public class PlayJobsTest {
 		host.tap(app.m_buttonPositions[button]);
 	}
 
-	/** row i at pos, its gap on lane gap, cubes on the others */
-	void row(int i, float pos, int gap) {
+	/** row i of the host's game at pos, its gap on lane gap, cubes on the others */
+	static void row(GameHost host, int i, float pos, int gap) {
+		App app = (App) host.core.m_app;
 		host.gl(() -> {
 			for (int j = 0; j < 3; j++) {
 				app.m_rows[i][j].pos = app.m_rows[i][j].lPos = pos;
@@ -84,7 +85,7 @@ public class PlayJobsTest {
 	/** a run that ends on the cube coming at the ball's lane */
 	void crash() {
 		tap(app.BUTTON_PLAY);
-		row(0, 0.25f, 0);
+		row(host, 0, 0.25f, 0);
 		until(app.PAGE_GAME_OVER);
 	}
 
@@ -162,11 +163,11 @@ public class PlayJobsTest {
 		host.frames(6);
 		assertEquals(0, app.m_ballLine);
 		assertTrue(app.m_rows[0][0].pos < start);
-		row(app.m_rowCount - 1, -0.3f, 0);
+		row(host, app.m_rowCount - 1, -0.3f, 0);
 		host.frames(1);
 		assertTrue(app.m_speed > 1);
-		row(0, 0.17f, 0);
-		row(1, 0.3f, 2);
+		row(host, 0, 0.17f, 0);
+		row(host, 1, 0.3f, 2);
 		until(app.PAGE_GAME_OVER);
 		assertEquals(1, app.m_score);
 		assertEquals(1, app.m_bestScore);
@@ -211,7 +212,7 @@ public class PlayJobsTest {
 	public void job4AfterARunYesOrNo() {
 		launch(3);
 		crash();
-		row(3, 0.1f, 0);
+		row(host, 3, 0.1f, 0);
 		tap(app.BUTTON_YES);
 		assertEquals("a touch right at the end is ignored", app.PAGE_GAME_OVER, app.m_page);
 		later(500);
@@ -219,7 +220,7 @@ public class PlayJobsTest {
 		assertEquals(app.PAGE_GAME, app.m_page);
 		assertEquals(0, app.m_score);
 		assertTrue(app.m_rows[3][0].pos > 1.6f);
-		row(0, 0.25f, 0);
+		row(host, 0, 0.25f, 0);
 		until(app.PAGE_GAME_OVER);
 		later(500);
 		tap(app.BUTTON_NO);

@@ -34,16 +34,6 @@ public class PlayRulesTest {
 		assertEquals(app.PAGE_GAME, app.m_page);
 	}
 
-	/** row i at pos, its gap on lane gap, cubes on the others */
-	void row(int i, float pos, int gap) {
-		host.gl(() -> {
-			for (int j = 0; j < 3; j++) {
-				app.m_rows[i][j].pos = app.m_rows[i][j].lPos = pos;
-				app.m_rows[i][j].id = j == gap ? -1 : app.CUBE;
-			}
-		});
-	}
-
 	String rect(int button) {
 		Rect2 r = app.m_buttonPositions[button];
 		return r.X + "," + r.Y + "," + r.Width + "," + r.Height;
@@ -58,11 +48,11 @@ public class PlayRulesTest {
 		play();
 		// the ball is on lane 1 at 0.2; a fast frame carries rows 0.16 along the track
 		host.gl(() -> app.m_speed = 100);
-		row(0, 0.25f, 1);
-		row(1, 0.3f, 1);
+		PlayJobsTest.row(host, 0, 0.25f, 1);
+		PlayJobsTest.row(host, 1, 0.3f, 1);
 		host.frames(1);
 		assertEquals("cubes beside the ball pass", app.PAGE_GAME, app.m_page);
-		row(2, 0.3f, 0);
+		PlayJobsTest.row(host, 2, 0.3f, 0);
 		host.frames(1);
 		assertEquals("a cube jumping over the ball in one frame hits", app.PAGE_GAME_OVER, app.m_page);
 
@@ -70,7 +60,7 @@ public class PlayRulesTest {
 		host.swipe(300, 400, 300, 300);
 		host.frames(8);
 		assertEquals(0, app.m_ballLine);
-		row(0, 0.2f, 0);
+		PlayJobsTest.row(host, 0, 0.2f, 0);
 		host.frames(1);
 		assertEquals(app.PAGE_GAME, app.m_page);
 		host.swipe(300, 300, 300, 400);
@@ -81,17 +71,17 @@ public class PlayRulesTest {
 	@Test
 	public void eachPassedRowScoresOnceAndAgainNextRound() {
 		play();
-		row(0, 0.1f, 1);
-		row(1, 0.12f, 1);
-		row(2, 0.2f, 1);
+		PlayJobsTest.row(host, 0, 0.1f, 1);
+		PlayJobsTest.row(host, 1, 0.12f, 1);
+		PlayJobsTest.row(host, 2, 0.2f, 1);
 		host.frames(1);
 		assertEquals("two rows behind the ball, one beside it", 2, app.m_score);
 		host.frames(2);
 		assertEquals(2, app.m_score);
-		row(app.m_rowCount - 1, -0.3f, 1);
+		PlayJobsTest.row(host, app.m_rowCount - 1, -0.3f, 1);
 		host.frames(1);
 		assertEquals(2, app.m_round);
-		row(0, 0.1f, 1);
+		PlayJobsTest.row(host, 0, 0.1f, 1);
 		host.frames(1);
 		assertEquals(3, app.m_score);
 	}
@@ -104,7 +94,7 @@ public class PlayRulesTest {
 		for (int r = 0; r < speeds.length; r++) {
 			assertEquals(speeds[r], app.m_speed, 1e-4);
 			assertEquals(rows[r], app.m_rowCount);
-			row(app.m_rowCount - 1, -0.3f, 1);
+			PlayJobsTest.row(host, app.m_rowCount - 1, -0.3f, 1);
 			host.frames(1);
 		}
 		host.key(KeyEvent.KEYCODE_BACK);

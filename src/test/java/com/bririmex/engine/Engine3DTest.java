@@ -12,8 +12,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -86,16 +84,7 @@ public class Engine3DTest {
 		/** the model file "tri" as a raw resource */
 		@Override
 		public Resources getResources() {
-			final Resources r = super.getResources();
-			return new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
-				public int getIdentifier(String n, String t, String p) {
-					return n.equals("tri") ? 1 : r.getIdentifier(n, t, p);
-				}
-
-				public InputStream openRawResource(int id) {
-					return id == 1 ? new ByteArrayInputStream(modelFile()) : r.openRawResource(id);
-				}
-			};
+			return GameHost.withRaw(super.getResources(), "tri", modelFile());
 		}
 	}
 

@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,16 +42,7 @@ public class EngineMenuTest {
 		/** the menu file "menu" as a raw resource */
 		@Override
 		public Resources getResources() {
-			final Resources r = super.getResources();
-			return new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
-				public int getIdentifier(String n, String t, String p) {
-					return n.equals("menu") ? 1 : r.getIdentifier(n, t, p);
-				}
-
-				public InputStream openRawResource(int id) {
-					return id == 1 ? new ByteArrayInputStream(MENU.getBytes()) : r.openRawResource(id);
-				}
-			};
+			return GameHost.withRaw(super.getResources(), "menu", MENU.getBytes());
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -16,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -44,8 +47,8 @@ public class GameHost {
 	/**
 	 * grants the manifest's permissions as an install does, describes the packaged tone to the media
 	 * player as an hour long, so that no end of the looping music falls due within a session (a
-	 * looping player on a device never reports one either), launches the activity and brings its surface up; a null
-	 * core (EU notice) skips the GL part
+	 * looping player on a device never reports one either), launches the activity and brings its
+	 * surface up; a null core (EU notice) skips the GL part
 	 */
 	public static GameHost launch(Class<? extends Activity> activity) {
 		Application app = RuntimeEnvironment.getApplication();
@@ -68,6 +71,19 @@ public class GameHost {
 			host.frames(2);
 		}
 		return host;
+	}
+
+	/** r with one more raw resource, name, holding content */
+	public static Resources withRaw(final Resources r, final String name, final byte[] content) {
+		return new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+			public int getIdentifier(String n, String t, String p) {
+				return n.equals(name) ? 1 : r.getIdentifier(n, t, p);
+			}
+
+			public InputStream openRawResource(int id) {
+				return id == 1 ? new ByteArrayInputStream(content) : r.openRawResource(id);
+			}
+		};
 	}
 
 	/** runs r on the view's GL thread and waits for it */
