@@ -54,15 +54,17 @@ public class AccelerometerListener implements SensorEventListener {
  		    try {
  		    	if(Core.core != null && Core.core.m_view != null) {
 					// Work is queued on m_view so that sensorChanged runs on that view's thread,
-					// not the sensor thread. A missing view drops the sample.
+					// not the sensor thread. A missing view drops the sample. The event is reused by the
+					// system, so its values are copied now.
+					final float[] values = event.values.clone();
 					Core.core.m_view.queueEvent(new Runnable() {
 						
 						@Override
 						public void run() {
 							try {
-								float x = event.values[0];
-								float y = event.values[1];
-								float z = event.values[2];
+								float x = values[0];
+								float y = values[1];
+								float z = values[2];
 
 								// filter
 								final float alpha = 0.8f;

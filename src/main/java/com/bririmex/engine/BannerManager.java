@@ -13,8 +13,8 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -91,7 +91,10 @@ public class BannerManager {
 			 String[] split = urls[0].replace("APP:","").split(":");
 			 if(split.length == 2){
 				 m_app = split[0].trim();
-				 m_time = Integer.parseInt(split[1]);
+				 try {
+					 m_time = Integer.parseInt(split[1].trim());
+				 } catch (NumberFormatException e) {
+				 }
 				 if(m_time < 0){
 					 m_time = 1;
 				 } else if(m_time > 14){
@@ -146,6 +149,8 @@ public class BannerManager {
 		       
 		            // Create an instance of BitmapFactory to decode the InputStream
 		            bitmap = BitmapFactory.decodeStream(is);
+		            is.close();
+		            urlConnection.disconnect();
 		        } catch (Exception e) {
 		        	Core.logE(TAG, "Something went wrong while retrieving bitmap from " + url + "  " + e.toString());
 		        }
@@ -220,8 +225,10 @@ public class BannerManager {
 		Bitmap b = null;
 		try {
 			File f = new File(path, "banner.png");
-			b = BitmapFactory.decodeStream(new FileInputStream(f));
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 
 		}
 		return b;

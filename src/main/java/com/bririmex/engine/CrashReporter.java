@@ -2,6 +2,7 @@ package com.bririmex.engine;
 
 import android.app.Activity;
 import android.os.Build;
+import android.os.StrictMode;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -20,7 +21,7 @@ import java.util.HashMap;
 
 /**
  * Installs itself as the default handler for every thread that has no handler of its own. A crash
- * is sent as an HTTP POST, and the previous default handler is kept as a fallback.
+ * is sent as an HTTP POST, and then the previous default handler runs.
  */
 public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
@@ -121,6 +122,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
 
         try {
+            // A crash on the main thread is sent from it too, so its default ban on network use
+            // is lifted.
+            StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 
             URL url = new URL("https://reports.example/CrashReportEx.php");
 
@@ -145,9 +149,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
             Log.v("AS Bug", errorstack);
 
-            // Only a 200 response returns from here. Any other status falls through and the method
-            // ends without calling the previous handler, which is reached only when sending
-            // throws.
+            // Whatever the status, or when sending throws, the previous handler runs below.
             if (urlConnection.getResponseCode() == 200) {
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"), 8);
@@ -160,7 +162,6 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 }
                 urlConnection.getInputStream().close();
                 Log.v("AS Bug", "bug reported");
-                return;
 
             }
 
@@ -171,8 +172,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             }
 
             Log.e("ERROR STACK", errorstack);
-
-            defaultUEH.uncaughtException(t, e);
         }
+
+        defaultUEH.uncaughtException(t, e);
     }
 }

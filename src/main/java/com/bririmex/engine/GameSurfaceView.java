@@ -183,7 +183,9 @@ public class GameSurfaceView extends GLSurfaceView
 							m_core.onKeyUp(engineKeyCode);
 						}
 						catch (Exception e)
-						{}
+						{
+							Core.sendBug(e);
+						}
 						// In on-demand mode nothing else draws a frame, so one is requested after
 						// the core has the key.
 						if (!m_useLoop) requestRender();
@@ -270,7 +272,7 @@ public class GameSurfaceView extends GLSurfaceView
 		 */
 		public class UpdateThread extends Thread
 		{
-			private boolean running = false;
+			private volatile boolean running = false;
 			private int sleepTime = MAX_SLEEP_TIME;
 
 			public UpdateThread() 

@@ -173,11 +173,11 @@ public class GlHelper {
     }
 
     public static void enableAlpha() {
-        GLES11.glEnable(6406);
+        GLES11.glEnable(3008);
     }
 
     public static void disableAlpha() {
-        GLES11.glDisable(6406);
+        GLES11.glDisable(3008);
     }
 
     public static void setVertexData(FloatBuffer vertexBuff) {

@@ -99,10 +99,11 @@ public class HttpSender
 		@Override
 	    protected String doInBackground(String... urls) 
 		{	
+			HttpURLConnection js_conn = null;
 			try
 			{
 	            URL js_url = new URL(urls[0]);
-	            HttpURLConnection js_conn = (HttpURLConnection)js_url.openConnection();
+	            js_conn = (HttpURLConnection)js_url.openConnection();
 	            js_conn.setRequestMethod("POST");
 	            js_conn.setDoInput(true);
 	            js_conn.setDoOutput(true);
@@ -141,6 +142,11 @@ public class HttpSender
 			catch(Exception e)
 			{
 			    Core.logE("HTTP", "Something went wrong while retrieving data from "+urls[0]+"  "+e.toString());
+			}
+			finally
+			{
+				if(js_conn != null)
+					js_conn.disconnect();
 			}
 			 
 		    return "An error was encountered. Please check your internet connection or try again later.";

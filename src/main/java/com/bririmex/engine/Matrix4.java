@@ -328,12 +328,12 @@ public class Matrix4
 		values[1] = -cp * sr;
 		values[2] = (sp);
 		values[3] = 0;
-		values[4] = (cysp * cr + cy * sr);
-		values[5] = (-cysp * sr + cy * cr);
+		values[4] = (sysp * cr + cy * sr);
+		values[5] = (-sysp * sr + cy * cr);
 		values[6] = -sy * cp;
 		values[7] = 0;
-		values[8] = (-sysp * cr + sy * sr);
-		values[9] = (sy * cr + sr * sysp);
+		values[8] = (-cysp * cr + sy * sr);
+		values[9] = (sy * cr + sr * cysp);
 		values[10] = (cy * cp);
 		values[11] = 0;
 		values[12] = 0;

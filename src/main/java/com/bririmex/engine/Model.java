@@ -364,7 +364,7 @@ public class Model {
 
 			{
 				// load name
-				byte len = buf.get();
+				int len = buf.get() & 0xFF;
 				byte[] name = new byte[len];
 
 				for (int i = 0; i < len; i++) {
@@ -376,7 +376,7 @@ public class Model {
 
 			{
 				// load texture name
-				byte len = buf.get();
+				int len = buf.get() & 0xFF;
 				byte[] textureName = new byte[len];
 				for (int i = 0; i < len; i++) {
 					textureName[i] = buf.get();

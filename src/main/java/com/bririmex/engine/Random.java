@@ -42,7 +42,7 @@ public class Random {
 		mangled = mangled ^ (mangled >> 15);
 
 		if (mangled < 0)
-			mangled = -mangled;
+			mangled = -mangled & Integer.MAX_VALUE;
 
 		m_rnd = mangled;
 

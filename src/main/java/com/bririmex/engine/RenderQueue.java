@@ -178,7 +178,7 @@ public class RenderQueue {
 
                 if (previousModID != model.ID) {
                     if (i > 0) {
-                        this.m_objects[this.m_objectCount - 1].model.endBatch();
+                        this.m_objects[i - 1].model.endBatch();
                     }
 
                     model.statBatch(material);
@@ -218,7 +218,7 @@ public class RenderQueue {
 
                 if (previousModID != model.ID) {
                     if (ii > 0) {
-                        this.m_alphaObjects[this.m_alphaCount - 1].model.endBatch();
+                        this.m_alphaObjects[ii - 1].model.endBatch();
                     }
 
                     model.statBatch(material);

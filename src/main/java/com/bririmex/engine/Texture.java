@@ -190,6 +190,7 @@ public class Texture implements ImageManager.OnImageLoadedListener {
         if (m_img == null) {
             Core.logE(TAG, "gen image is empty");
         } else {
+            delete();
             GLES11.glGenTextures(1, m_textures, 0);
             GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, m_textures[0]);
             GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER,

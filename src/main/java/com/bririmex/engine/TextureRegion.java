@@ -21,6 +21,7 @@ public class TextureRegion
 	}
 	public void setImageCoords(int maxDim,  int nX, int nY, int nW, int nH)
 	{
+		srcSize = maxDim;
 		src.X = nX;
 		src.Y = nY;
 		src.Width = nW;
@@ -29,8 +30,8 @@ public class TextureRegion
 	}
 	void updateCoords()
 	{
-		// srcSize must be nonzero before setImageCoords or shrink. With srcSize 256, src.X 64
-		// gives X 0.25.
+		// srcSize, which setImageCoords takes from maxDim, must be nonzero before shrink. With
+		// srcSize 256, src.X 64 gives X 0.25.
 		X = ((float)src.X)/srcSize;
 		Y = ((float)src.Y)/srcSize;
 		W = ((float)src.Width)/srcSize;

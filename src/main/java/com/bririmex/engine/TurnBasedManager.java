@@ -250,7 +250,8 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 		}
 		catch(Exception e){}		
 		
-		m_helper.signOut();
+		if(m_helper != null)
+			m_helper.signOut();
 		
 		// With m_helper null, isConnected() returns false and the match calls return early.
 		m_helper = null;
@@ -980,6 +981,7 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
                     	// unchanged.
                     	if(Core.core == null || Core.core.m_view == null || result.cE().getStatusCode() != 0)
                     	{  
+                    		result.release();
                     		return;
                     	}
                     	

@@ -179,5 +179,9 @@ public class Engine3DTest {
 		m.mul(t);
 		p = m.mul(new Vector3(1, 1, 0));
 		assertArrayEquals(new float[] { 0, 0, -4 }, new float[] { p.x, p.y, p.z }, 1e-5f);
+
+		m.setRotateEuler(90, 45, 0); // a rotation keeps lengths
+		p = m.mul(new Vector3(1, 0, 1));
+		assertEquals(2, p.x * p.x + p.y * p.y + p.z * p.z, 1e-5f);
 	}
 }

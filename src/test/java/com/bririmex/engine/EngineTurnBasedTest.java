@@ -158,6 +158,10 @@ public class EngineTurnBasedTest {
 		host.core.m_score.reinitHelper();
 		host.gl(() -> tb.startGame(1, 1));
 		result(Activity.RESULT_CANCELED, null);
-		assertEquals("canceled;", log());
+		assertEquals("canceled;", log());		host.gl(() -> {
+			tb.signOut();
+			tb.signOut(); // a second sign-out finds no helper
+		});
+		assertFalse(tb.isConnected());
 	}
 }

@@ -49,6 +49,13 @@ public class GpuShadow {
 	}
 
 	@Implementation
+	protected static void glDeleteTextures(int n, int[] names, int offset) {
+		for (int i = 0; i < n; i++) {
+			textures.remove(names[offset + i]);
+		}
+	}
+
+	@Implementation
 	protected static void glBindTexture(int target, int texture) {
 		bound = texture;
 	}

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 /** jobs 22 (image buttons), 23 (textures), 25 (promo banner) */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +149,20 @@ public class KitImageTest {
 			bottom = y;
 		}
 		assertTrue(top > 20 && bottom < 44);
+		// new text replaces the uploaded texture
+		int old = t[1].m_textures[0];
+		host.gl(() -> t[1].setText("X"));
+		host.frames(1);
+		assertFalse(GpuShadow.textures.containsKey(old));
+		assertNotNull(gpu(t[1]));
+	}
+
+	/** a region's coordinates are fractions of the size it is given */
+	@Test
+	public void regionCoordsAreFractionsOfTheGivenSize() {
+		TextureRegion r = new TextureRegion();
+		r.setImageCoords(256, 64, 128, 32, 256);
+		assertArrayEquals(new float[] { 0.25f, 0.5f, 0.125f, 1 }, new float[] { r.X, r.Y, r.W, r.H }, 0);
 	}
 
 	@Test
@@ -199,6 +215,14 @@ public class KitImageTest {
 		host.tap(640, 700);
 		Intent i = shadowOf(host.activity).getNextStartedActivity();
 		assertTrue(i.getDataString(), i.getDataString().startsWith("market://details?id=com.other.game&referrer="));
+	}
+
+	/** a promo reply with spaces round its day count is read, not a crash */
+	@Test
+	public void promoReplyWithSpacedDayCount() throws Exception {
+		host = GameHost.launch(KitViewTest.Game.class);
+		AsyncTask<String, Void, Bitmap> loader = host.core.m_banner.m_imgReq;
+		assertNull(loader.execute("APP:: 5 ").get(10, TimeUnit.SECONDS));
 	}
 
 	/** no banner where the ad banner shows; a banner without its app id opens nothing */
