@@ -158,7 +158,8 @@ public class EngineTurnBasedTest {
 		host.core.m_score.reinitHelper();
 		host.gl(() -> tb.startGame(1, 1));
 		result(Activity.RESULT_CANCELED, null);
-		assertEquals("canceled;", log());		host.gl(() -> {
+		assertEquals("canceled;", log());
+		host.gl(() -> {
 			tb.signOut();
 			tb.signOut(); // a second sign-out finds no helper
 		});
