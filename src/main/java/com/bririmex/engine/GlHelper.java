@@ -54,7 +54,7 @@ public class GlHelper {
      * array. For example, 4 triangles draw 12 vertices.
      */
     public static void drawTriangles(int count) {
-        GLES11.glDrawArrays(4, 0, 3 * count);
+        GLES11.glDrawArrays(GLES11.GL_TRIANGLES, 0, 3 * count);
     }
 
     /**
@@ -62,7 +62,7 @@ public class GlHelper {
      * read as unsigned shorts.
      */
     public static void drawTriangles(int count, ShortBuffer indBuff) {
-        GLES11.glDrawElements(4, count, 5123, indBuff);
+        GLES11.glDrawElements(GLES11.GL_TRIANGLES, count, GLES11.GL_UNSIGNED_SHORT, indBuff);
     }
 
     /**
@@ -74,11 +74,11 @@ public class GlHelper {
 
     public static void setFogColor(float r, float g, float b, float a) {
         float[] arr = new float[]{r, g, b, a};
-        GLES11.glFogfv(2918, arr, 0);
+        GLES11.glFogfv(GLES11.GL_FOG_COLOR, arr, 0);
     }
 
     public static void setFogDensity(float density) {
-        GLES11.glFogf(2914, density);
+        GLES11.glFogf(GLES11.GL_FOG_DENSITY, density);
     }
 
     public static void setColor(float r, float g, float b, float a) {
@@ -90,18 +90,18 @@ public class GlHelper {
     }
 
     public static void disableFog() {
-        GLES11.glDisable(2912);
+        GLES11.glDisable(GLES11.GL_FOG);
     }
 
     public static void enableFog() {
-        GLES11.glEnable(2912);
+        GLES11.glEnable(GLES11.GL_FOG);
     }
 
     /**
      * unit is passed through Core.core.getTextureID, not used as a GL texture name itself.
      */
     public static void bindTexture(int unit) {
-        GLES11.glBindTexture(3553, Core.core.getTextureID(unit));
+        GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, Core.core.getTextureID(unit));
     }
 
     public static void bindTexture(Texture tex) {
@@ -113,27 +113,27 @@ public class GlHelper {
      * the modelview matrix again.
      */
     public static void setTextureOffset(float x, float y, float z) {
-        GLES11.glMatrixMode(5890);
+        GLES11.glMatrixMode(GLES11.GL_TEXTURE);
         GLES11.glLoadIdentity();
         GLES11.glTranslatef(x, y, z);
-        GLES11.glMatrixMode(5888);
+        GLES11.glMatrixMode(GLES11.GL_MODELVIEW);
     }
 
     /**
      * Leaves the modelview matrix current, just as setTextureOffset does.
      */
     public static void resetTextureMatrix() {
-        GLES11.glMatrixMode(5890);
+        GLES11.glMatrixMode(GLES11.GL_TEXTURE);
         GLES11.glLoadIdentity();
-        GLES11.glMatrixMode(5888);
+        GLES11.glMatrixMode(GLES11.GL_MODELVIEW);
     }
 
     public static void enableTexture() {
-        GLES11.glEnable(3553);
+        GLES11.glEnable(GLES11.GL_TEXTURE_2D);
     }
 
     public static void disableTexture() {
-        GLES11.glDisable(3553);
+        GLES11.glDisable(GLES11.GL_TEXTURE_2D);
     }
 
     public static void setFrontFace(int frontFace) {
@@ -141,11 +141,11 @@ public class GlHelper {
     }
 
     public static void enableCullFace() {
-        GLES11.glEnable(2884);
+        GLES11.glEnable(GLES11.GL_CULL_FACE);
     }
 
     public static void disableCullFace() {
-        GLES11.glDisable(2884);
+        GLES11.glDisable(GLES11.GL_CULL_FACE);
     }
 
     public static void setCullFace(int cullFace) {
@@ -153,11 +153,11 @@ public class GlHelper {
     }
 
     public static void enableDepthTest() {
-        GLES11.glEnable(2929);
+        GLES11.glEnable(GLES11.GL_DEPTH_TEST);
     }
 
     public static void disableDepthTest() {
-        GLES11.glDisable(2929);
+        GLES11.glDisable(GLES11.GL_DEPTH_TEST);
     }
 
     public static void setDepthMask(boolean flag) {
@@ -165,79 +165,79 @@ public class GlHelper {
     }
 
     public static void enableBlend() {
-        GLES11.glEnable(3042);
+        GLES11.glEnable(GLES11.GL_BLEND);
     }
 
     public static void disableBlend() {
-        GLES11.glDisable(3042);
+        GLES11.glDisable(GLES11.GL_BLEND);
     }
 
     public static void enableAlpha() {
-        GLES11.glEnable(3008);
+        GLES11.glEnable(GLES11.GL_ALPHA_TEST);
     }
 
     public static void disableAlpha() {
-        GLES11.glDisable(3008);
+        GLES11.glDisable(GLES11.GL_ALPHA_TEST);
     }
 
     public static void setVertexData(FloatBuffer vertexBuff) {
-        GLES11.glEnableClientState('\u8074');
-        GLES11.glVertexPointer(3, 5126, 0, vertexBuff);
+        GLES11.glEnableClientState(GLES11.GL_VERTEX_ARRAY);
+        GLES11.glVertexPointer(3, GLES11.GL_FLOAT, 0, vertexBuff);
     }
 
     /**
-     * Also enables lighting and one more capability. resetNormalData turns off the same three.
+     * Also enables lighting and GL_NORMALIZE. resetNormalData turns off the same three.
      */
     public static void setNormalData(FloatBuffer normalBuff) {
-        GLES11.glEnable(2896);
-        GLES11.glEnable(2977);
-        GLES11.glEnableClientState('\u8075');
-        GLES11.glNormalPointer(5126, 0, normalBuff);
+        GLES11.glEnable(GLES11.GL_LIGHTING);
+        GLES11.glEnable(GLES11.GL_NORMALIZE);
+        GLES11.glEnableClientState(GLES11.GL_NORMAL_ARRAY);
+        GLES11.glNormalPointer(GLES11.GL_FLOAT, 0, normalBuff);
     }
 
     public static void resetNormalData() {
-        GLES11.glDisable(2896);
-        GLES11.glDisable(2977);
-        GLES11.glDisableClientState('\u8075');
+        GLES11.glDisable(GLES11.GL_LIGHTING);
+        GLES11.glDisable(GLES11.GL_NORMALIZE);
+        GLES11.glDisableClientState(GLES11.GL_NORMAL_ARRAY);
     }
 
     public static void setTextureData(FloatBuffer texBuff) {
-        GLES11.glEnableClientState('\u8078');
-        GLES11.glTexCoordPointer(2, 5126, 0, texBuff);
+        GLES11.glEnableClientState(GLES11.GL_TEXTURE_COORD_ARRAY);
+        GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 0, texBuff);
     }
 
     public static void enableLighting() {
-        GLES11.glEnable(2896);
+        GLES11.glEnable(GLES11.GL_LIGHTING);
     }
 
     public static void disableLighting() {
-        GLES11.glDisable(2896);
+        GLES11.glDisable(GLES11.GL_LIGHTING);
     }
 
     /**
      * id is an offset from the first light constant, so 0 selects the first light.
      */
     public static void enableLight(int id) {
-        GLES11.glEnable(16384 + id);
+        GLES11.glEnable(GLES11.GL_LIGHT0 + id);
     }
 
     public static void disableLight(int id) {
-        GLES11.glDisable(16384 + id);
+        GLES11.glDisable(GLES11.GL_LIGHT0 + id);
     }
 
     public static void setAmbient(int l, float r, float g, float b, float a) {
         float[] arr = new float[]{r, g, b, a};
-        GLES11.glLightfv(16384 + l, 4608, arr, 0);
+        GLES11.glLightfv(GLES11.GL_LIGHT0 + l, GLES11.GL_AMBIENT, arr, 0);
     }
 
     public static void setDiffuse(int l, float r, float g, float b, float a) {
         float[] arr = new float[]{r, g, b, a};
-        GLES11.glLightfv(16384 + l, 4609, arr, 0);
+        GLES11.glLightfv(GLES11.GL_LIGHT0 + l, GLES11.GL_DIFFUSE, arr, 0);
     }
 
     public static void setSpecular(int l, float r, float g, float b, float a) {
         float[] arr = new float[]{r, g, b, a};
-        GLES11.glLightfv(16384 + l, 4610, arr, 0);
+        GLES11.glLightfv(GLES11.GL_LIGHT0 + l, GLES11.GL_SPECULAR, arr, 0);
     }
 
     /**
@@ -245,55 +245,55 @@ public class GlHelper {
      */
     public static void setPosition(int l, float x, float y, float z) {
         float[] arr = new float[]{x, y, z, 1.0F};
-        GLES11.glLightfv(16384 + l, 4611, arr, 0);
+        GLES11.glLightfv(GLES11.GL_LIGHT0 + l, GLES11.GL_POSITION, arr, 0);
     }
 
     public static void setSportDir(int l, float x, float y, float z) {
         float[] arr = new float[]{x, y, z, 1.0F};
-        GLES11.glLightfv(16384 + l, 4612, arr, 0);
+        GLES11.glLightfv(GLES11.GL_LIGHT0 + l, GLES11.GL_SPOT_DIRECTION, arr, 0);
     }
 
     public static void setSportCutOff(int l, float value) {
-        GLES11.glLightf(16384 + l, 4614, value);
+        GLES11.glLightf(GLES11.GL_LIGHT0 + l, GLES11.GL_SPOT_CUTOFF, value);
     }
 
     public static void setSmooth(boolean flag) {
-        GLES11.glShadeModel(flag ? 7425 : 7424);
+        GLES11.glShadeModel(flag ? GLES11.GL_SMOOTH : GLES11.GL_FLAT);
     }
 
     public static void setMaterialAmbient(float[] value) {
-        GLES11.glMaterialfv(1032, 4608, value, 0);
+        GLES11.glMaterialfv(GLES11.GL_FRONT_AND_BACK, GLES11.GL_AMBIENT, value, 0);
     }
 
     public static void setMaterialDiffuse(float[] value) {
-        GLES11.glMaterialfv(1032, 4609, value, 0);
+        GLES11.glMaterialfv(GLES11.GL_FRONT_AND_BACK, GLES11.GL_DIFFUSE, value, 0);
     }
 
     public static void setMaterialSpecular(float[] value) {
-        GLES11.glMaterialfv(1032, 4610, value, 0);
+        GLES11.glMaterialfv(GLES11.GL_FRONT_AND_BACK, GLES11.GL_SPECULAR, value, 0);
     }
 
     public static void setMaterialEmission(float[] value) {
-        GLES11.glMaterialfv(1032, 5632, value, 0);
+        GLES11.glMaterialfv(GLES11.GL_FRONT_AND_BACK, GLES11.GL_EMISSION, value, 0);
     }
 
     public static void setMaterialShininess(float value) {
-        GLES11.glMaterialf(1032, 5633, value);
+        GLES11.glMaterialf(GLES11.GL_FRONT_AND_BACK, GLES11.GL_SHININESS, value);
     }
 
     public static void disableMaterial() {
-        GLES11.glEnable(2903);
+        GLES11.glEnable(GLES11.GL_COLOR_MATERIAL);
     }
 
     public static void enableMaterial() {
-        GLES11.glDisable(2903);
+        GLES11.glDisable(GLES11.GL_COLOR_MATERIAL);
     }
 
     static {
-        CLOCK_WISE = 2304;
-        COUNTER_CLOCK_WISE = 2305;
-        FRONT = 1028;
-        BACK = 1029;
-        FRONT_AND_BACK = 1032;
+        CLOCK_WISE = GLES11.GL_CW;
+        COUNTER_CLOCK_WISE = GLES11.GL_CCW;
+        FRONT = GLES11.GL_FRONT;
+        BACK = GLES11.GL_BACK;
+        FRONT_AND_BACK = GLES11.GL_FRONT_AND_BACK;
     }
 }
