@@ -496,7 +496,7 @@ public class App extends GameApp {
 				ball = true;
 			}
 			
-			if (m_rows[i][j].id != 1) {
+			if (m_rows[i][j].id != CUBE) {
 				continue;
 			}
          	            
@@ -687,19 +687,18 @@ public class App extends GameApp {
 		switch (m_page) {
 		case PAGE_GAME:
 			switch (m_currentButton) {
-			// Button 3 is BUTTON_EXIT. It is reused as pause, home or exit depending on the page
-			// set up in setPage.
-			case 3:
+			// BUTTON_EXIT is reused as pause, home or exit depending on the page set up in setPage.
+			case BUTTON_EXIT:
 				setPage(PAGE_GAME_PAUSE);
 				break;
 			}
 			break;
 		case PAGE_GAME_PAUSE:
 			switch (m_currentButton) {
-			case 3:
+			case BUTTON_EXIT:
 				Core.core.showFullscreenAd(PAGE_MAIN);
 				break;
-			case 7:
+			case BUTTON_BACK:
 				setPage(PAGE_GAME);
 				break;
 			}
@@ -707,31 +706,31 @@ public class App extends GameApp {
 		case PAGE_MAIN:
 			
 			switch (m_currentButton) {
-			case 3:
+			case BUTTON_EXIT:
 				exitApp();
 				break;
-			case 4:
+			case BUTTON_SHARE:
 				Core.core.shareGame();
 				break;
-			case 12:
+			case BUTTON_PLAY:
 				startGame(false);
 				break;
-			case 5:
+			case BUTTON_LEADERBOARD:
 				if (Core.core.canShowScore()) {
 					Core.core.showScore(LEADERBOARD);
 				}
 				break;
-			case 11:
+			case BUTTON_SETTINGS:
 				setPage(PAGE_GAME_SETTINGS);
 				break;
 			}
 			break;
 		case PAGE_GAME_OVER:
 			switch (m_currentButton) {
-			case 0:
+			case BUTTON_YES:
 				startGame(false);
 				break;
-			case 1:
+			case BUTTON_NO:
 				Core.core.showFullscreenAd(PAGE_MAIN);
 				break;
 			}
@@ -780,23 +779,23 @@ public class App extends GameApp {
 		switch (m_page) {
 		case PAGE_MAIN:
 			Core.core.setTrackScreen(1);
-			m_visibleButtons[3] = Core.core.showExit();
-			m_visibleButtons[11] = true;
-			m_visibleButtons[12] = true;
+			m_visibleButtons[BUTTON_EXIT] = Core.core.showExit();
+			m_visibleButtons[BUTTON_SETTINGS] = true;
+			m_visibleButtons[BUTTON_PLAY] = true;
 			
 			m_visibleButtons[BUTTON_SHARE] = true;
 			m_visibleButtons[BUTTON_LEADERBOARD] = Core.core.canShowScore();
 			
-			m_buttonPositions[3] = Core.core.gridRect(23, 0, 6, 4, 2, 0);
-			m_buttonPositions[11] = Core.core.gridRect(18, 4, 11, 5);
-			m_buttonPositions[12] = Core.core.gridRect(17, 10, 13, 6);
+			m_buttonPositions[BUTTON_EXIT] = Core.core.gridRect(23, 0, 6, 4, 2, 0);
+			m_buttonPositions[BUTTON_SETTINGS] = Core.core.gridRect(18, 4, 11, 5);
+			m_buttonPositions[BUTTON_PLAY] = Core.core.gridRect(17, 10, 13, 6);
 			
 			m_buttonPositions[BUTTON_SHARE] = Core.core.gridRect(3, 13, 10, 5);
 			m_buttonPositions[BUTTON_LEADERBOARD] = Core.core.gridRect(2, 7, 12, 4); 
 					
-			m_buttonImages[3] = Core.core.loadImage("button_exit");
-			m_buttonImages[11] = Core.core.loadImage("button_settings");
-			m_buttonImages[12] = Core.core.loadImage("button_play");
+			m_buttonImages[BUTTON_EXIT] = Core.core.loadImage("button_exit");
+			m_buttonImages[BUTTON_SETTINGS] = Core.core.loadImage("button_settings");
+			m_buttonImages[BUTTON_PLAY] = Core.core.loadImage("button_play");
 			
 			m_buttonImages[BUTTON_SHARE] = Core.core.loadImage("button_share");
 			m_buttonImages[BUTTON_LEADERBOARD] = Core.core.loadImage("button_statistics");
@@ -804,23 +803,23 @@ public class App extends GameApp {
 		case PAGE_GAME:
 			Core.core.setTrackScreen(11);
 			
-			m_visibleButtons[3] = true;
-			m_buttonPositions[3] = Core.core.gridRect(24, 17, 6, 3, 2, 2);
-			m_buttonImages[3] = Core.core.loadImage("button_pause");
+			m_visibleButtons[BUTTON_EXIT] = true;
+			m_buttonPositions[BUTTON_EXIT] = Core.core.gridRect(24, 17, 6, 3, 2, 2);
+			m_buttonImages[BUTTON_EXIT] = Core.core.loadImage("button_pause");
 			break;
 		case PAGE_GAME_PAUSE:
 			Core.core.setTrackScreen(2);
-			m_buttonPositions[13] = Core.core.gridRect(9, 6, 14, 7);
+			m_buttonPositions[TEXT_PAUSE] = Core.core.gridRect(9, 6, 14, 7);
 
-			m_buttonPositions[7] = Core.core.gridRect(17, 14, 11, 5);
-			m_buttonPositions[3] = Core.core.gridRect(2, 14, 12, 5);
+			m_buttonPositions[BUTTON_BACK] = Core.core.gridRect(17, 14, 11, 5);
+			m_buttonPositions[BUTTON_EXIT] = Core.core.gridRect(2, 14, 12, 5);
 
-			m_visibleButtons[7] = true;
-			m_visibleButtons[3] = true;
+			m_visibleButtons[BUTTON_BACK] = true;
+			m_visibleButtons[BUTTON_EXIT] = true;
 
-			m_buttonImages[13] = Core.core.loadImage("text_pause");
-			m_buttonImages[7] = Core.core.loadImage("button_back");
-			m_buttonImages[3] = Core.core.loadImage("button_home");
+			m_buttonImages[TEXT_PAUSE] = Core.core.loadImage("text_pause");
+			m_buttonImages[BUTTON_BACK] = Core.core.loadImage("button_back");
+			m_buttonImages[BUTTON_EXIT] = Core.core.loadImage("button_home");
 			break;
 		case PAGE_GAME_OVER:
 			Core.core.setTrackScreen(5);
@@ -843,19 +842,19 @@ public class App extends GameApp {
 		case PAGE_GAME_SETTINGS:
 			Core.core.setTrackScreen(12);
 			
-			m_buttonPositions[7] = Core.core.gridRect(19, 14, 11, 5, 2, 2);
+			m_buttonPositions[BUTTON_BACK] = Core.core.gridRect(19, 14, 11, 5, 2, 2);
 			
 			m_buttonPositions[BUTTON_ABOUT] = Core.core.gridRect(21, 9, 9, 5);
 			m_buttonPositions[BUTTON_SOUND] = Core.core.gridRect(0, 9, 15, 5);
 			m_buttonPositions[BUTTON_VIBRATION] = Core.core.gridRect(0, 14, 17, 5);
 			
 		
-			m_visibleButtons[7] = true;
+			m_visibleButtons[BUTTON_BACK] = true;
 			m_visibleButtons[BUTTON_ABOUT] = true;
 			m_visibleButtons[BUTTON_SOUND] = true;
 			m_visibleButtons[BUTTON_VIBRATION] = true;
 			
-			m_buttonImages[7] = Core.core.loadImage("button_back");
+			m_buttonImages[BUTTON_BACK] = Core.core.loadImage("button_back");
 			m_buttonImages[BUTTON_ABOUT] = Core.core.loadImage("about");
 			
 			if (m_sound) {
