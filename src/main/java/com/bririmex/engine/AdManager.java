@@ -19,16 +19,16 @@ import com.google.android.gms.ads.MobileAds;
 import java.security.MessageDigest;
 
 public class AdManager {
-	public AdManager(final Core core, String value, String interstitial) {
+	public AdManager(final Core core, String adId, String interstitial) {
 		m_activity = core.context();
 		if (Build.VERSION.SDK_INT > 8) {
 			try {
-				MobileAds.initialize(core.context().getApplicationContext(), value);
+				MobileAds.initialize(core.context().getApplicationContext(), adId);
 				MobileAds.setAppVolume(0.0f);
 			} catch (Exception e) {
 				Core.logV(AdManager.TAG, "ERROR " + e.getMessage());
 			}
-			m_adId = value;
+			m_adId = adId;
 			if (interstitial.length() > 5) {
 				final InterstitialAd interstitialAd = new InterstitialAd(m_activity);
 				interstitialAd.setAdUnitId(interstitial);
@@ -85,8 +85,8 @@ public class AdManager {
 		int INTERSTITIAL_TIMEOUT = 2000;
 		int m_count = 0;
 
-		public void showFullscreenAd(int count) {
-			INTERSTITIAL_TIMEOUT = count;
+		public void showFullscreenAd(int timeout) {
+			INTERSTITIAL_TIMEOUT = timeout;
 			if (m_ad != null) {
 				if (m_count < 3) {
 					m_count++;
@@ -100,20 +100,17 @@ public class AdManager {
 						@Override
 						public void run() {
 							try {
-								try {
-									if (!m_ad.isLoaded()) {
-										SHOW_INTERSTITIAL = false;
-										INTERSTITIAL_TIME = 0;
-										if (!m_ad.isLoading()) {
-											m_loaded = false;
-											m_ad.loadAd(getRequest());
-										}
-									}
-								} catch (Exception e) {
+								if (!m_ad.isLoaded()) {
 									SHOW_INTERSTITIAL = false;
 									INTERSTITIAL_TIME = 0;
+									if (!m_ad.isLoading()) {
+										m_loaded = false;
+										m_ad.loadAd(getRequest());
+									}
 								}
-							} finally {
+							} catch (Exception e) {
+								SHOW_INTERSTITIAL = false;
+								INTERSTITIAL_TIME = 0;
 							}
 						}
 					});
@@ -130,23 +127,20 @@ public class AdManager {
 					@Override
 					public void run() {
 						try {
-							try {
-								if (!m_ad.isLoaded()) {
-									SHOW_INTERSTITIAL = false;
-									if (!m_ad.isLoading()) {
-										m_loaded = false;
-										m_ad.loadAd(getRequest());
-									}
-								} else {
-									Core.log(AdManager.TAG, "show interstitial ad");
-									muteSound();
-									m_ad.show();
-								}
-							} catch (Exception e) {
+							if (!m_ad.isLoaded()) {
 								SHOW_INTERSTITIAL = false;
-								INTERSTITIAL_TIME = 0;
+								if (!m_ad.isLoading()) {
+									m_loaded = false;
+									m_ad.loadAd(getRequest());
+								}
+							} else {
+								Core.log(AdManager.TAG, "show interstitial ad");
+								muteSound();
+								m_ad.show();
 							}
-						} finally {
+						} catch (Exception e) {
+							SHOW_INTERSTITIAL = false;
+							INTERSTITIAL_TIME = 0;
 						}
 					}
 				});
@@ -184,9 +178,9 @@ public class AdManager {
 
 	FullscreenAd m_fullscreen = null;
 
-	public void showFullscreenAd(int count) {
+	public void showFullscreenAd(int timeout) {
 		if (m_fullscreen != null) {
-			m_fullscreen.showFullscreenAd(count);
+			m_fullscreen.showFullscreenAd(timeout);
 		}
 	}
 

@@ -38,7 +38,6 @@ public class BannerManager {
 				URL url = new URL(params[0]);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("POST");
-				InputStream is = new BufferedInputStream(urlConnection.getInputStream());
 				BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(),
 						"UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
@@ -121,7 +120,7 @@ public class BannerManager {
 		 protected void onPostExecute(Bitmap result) {
 			if (result != null) {
 				result = Bitmap.createScaledBitmap(result, nextN(result.getWidth()), nextN(result.getHeight()), true);
-				String path = saveToInternalSorage(result);
+				String path = saveToInternalStorage(result);
 				if (path.length() > 0) {
 					Core.core.saveSetting("banner_time", Core.core.day());
 					Core.core.saveSetting("banner_days", m_time);
@@ -176,8 +175,8 @@ public class BannerManager {
 		if (Core.abs(last - time) > delay) {
 			Core.log(TAG, "request banner");
 			try {
-				final String urlid = new String("http://promo.example?id="
-						+ Core.core.context().getApplicationContext().getPackageName());
+				final String urlid = "http://promo.example?id="
+						+ Core.core.context().getApplicationContext().getPackageName();
 				Core.core.context().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -202,7 +201,7 @@ public class BannerManager {
 		}
 	}
 
-	private String saveToInternalSorage(Bitmap bitmapImage) {
+	private String saveToInternalStorage(Bitmap bitmapImage) {
 		ContextWrapper cw = new ContextWrapper(Core.core.context().getApplicationContext());
 		File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
 		File path = new File(directory, "banner.png");
@@ -286,7 +285,7 @@ public class BannerManager {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("http://promo.example?show=" + app + "&sys=" + str));
 
-				intent.setFlags(570425344);
+				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				Core.core.context().startActivity(intent);
 			} catch (Exception e) {
 				Log.e(TAG, "error while rating", e);

@@ -170,7 +170,6 @@ public abstract class BaseActivity extends Activity
         europa.add("SI"); // Slovenia
         europa.add("ES"); // Spain 
         europa.add("SE"); // Sweden 
-        europa.add("ES"); // Spain 
         europa.add("GB"); // United Kingdom 
         
         boolean error=false;
@@ -270,15 +269,15 @@ public abstract class BaseActivity extends Activity
 	{
 		if (!showCookieHint()) return ;
 
-		ContextThemeWrapper mOwnerActivity=null;
+		ContextThemeWrapper themeWrapper=null;
 		final SharedPreferences settings=getSharedPreferences("localPreferences", MODE_PRIVATE);
 		if ( Build.VERSION.SDK_INT >= 11 ) 
-			mOwnerActivity= new ContextThemeWrapper( BaseActivity.this,android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+			themeWrapper= new ContextThemeWrapper( BaseActivity.this,android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		else
-			mOwnerActivity= new ContextThemeWrapper( BaseActivity.this,android.R.style.Theme_Light_NoTitleBar);
+			themeWrapper= new ContextThemeWrapper( BaseActivity.this,android.R.style.Theme_Light_NoTitleBar);
 		
         AlertDialog.Builder builder=
-             new  AlertDialog.Builder(mOwnerActivity)	.setTitle(com.bririmex.engine.R.string.cookie_msg_title)
+             new  AlertDialog.Builder(themeWrapper)	.setTitle(com.bririmex.engine.R.string.cookie_msg_title)
 				.setMessage(com.bririmex.engine.R.string.cookie_msg)
 				.setPositiveButton(com.bririmex.engine.R.string.cookie_msg_ok, new DialogInterface.OnClickListener() 
 				{

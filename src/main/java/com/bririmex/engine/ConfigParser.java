@@ -117,8 +117,8 @@ public class ConfigParser {
 
         for (int i = 0; i < content.length(); i++) {
             switch (content.charAt(i)) {
-                case 13: // carriage return
-                case 10: // line feed
+                case '\r':
+                case '\n':
                 case ' ':
                     //skip
                     break;

@@ -5,10 +5,8 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -30,9 +28,6 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     private Thread.UncaughtExceptionHandler defaultUEH;
 
     public CrashReporter(Activity activity, Core core) {
-        m_app = null;
-        m_core = null;
-
         m_app = activity;
         m_core = core;
 
@@ -151,7 +146,6 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
             // Whatever the status, or when sending throws, the previous handler runs below.
             if (urlConnection.getResponseCode() == 200) {
-                InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"), 8);
                 StringBuilder sb = new StringBuilder();
                 String line = null;

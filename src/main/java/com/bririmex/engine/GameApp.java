@@ -70,7 +70,7 @@ abstract public class GameApp extends BaseActivity {
 
 	// handle thread loop call only engine
 	// MUST HAVE!! in case of thread creation
-	public void threadLoop(int i) {
+	public void threadLoop(int threadId) {
 		Core.logE("THREAD", "missing function! add void threadLoop(int threadId) to your app.");
 	}
 
@@ -87,12 +87,12 @@ abstract public class GameApp extends BaseActivity {
 	// find match make it turn based game based functions
 
 	// initialize turn based game only engine
-	public byte[] initGameData(int clients) {
+	public byte[] initGameData(int game) {
 		return new byte[128];
 	}
 
 	// profile game name
-	public String gameName(int count) {
+	public String gameName(int game) {
 		return null;
 	}
 
@@ -107,7 +107,7 @@ abstract public class GameApp extends BaseActivity {
 	}
 
 	// game turn
-	public void makeGameTurn(boolean loc) {
+	public void makeGameTurn(boolean isUpdate) {
 
 	}
 

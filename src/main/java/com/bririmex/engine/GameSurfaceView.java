@@ -94,7 +94,6 @@ public class GameSurfaceView extends GLSurfaceView
 					case MotionEvent.ACTION_POINTER_UP:
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_CANCEL:
-						event.getPointerId(index) ;
 						sendInput((int) event.getX(index), (int) event.getY(index), 1, event.getPointerId(index));
 						break;
 						 
@@ -107,7 +106,7 @@ public class GameSurfaceView extends GLSurfaceView
 						}
 						break;
 					}
-					if (m_updateIntervall>=100) 
+					if (m_updateIntervall>=MIN_UPDATE_INTERVAL) 
 						requestRender() ;
 				}
 				catch (Exception e)

@@ -2,7 +2,6 @@ package com.bririmex.engine;
 
 import android.os.AsyncTask;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.InputStreamReader;
@@ -41,10 +40,9 @@ public class HttpSender
 	public void send(String url)
 	{
 		 try {
-			 final String surl = new String(url);
 			 // The task is started on the UI thread, so onPostExecute runs there too. An AsyncTask
 			 // executes once only, so each HttpSender sends one request.
-			 CORE.context().runOnUiThread(new Runnable() { public void run() {m_req.execute(surl);}} );
+			 CORE.context().runOnUiThread(new Runnable() { public void run() {m_req.execute(url);}} );
 		 }
 		 catch(Exception e) {		
 		 }
@@ -123,8 +121,6 @@ public class HttpSender
 	            // receives it exactly like a server reply.
 	            if(HttpResult ==HttpURLConnection.HTTP_OK)
 	            {
-	            	BufferedInputStream is = new BufferedInputStream(js_conn.getInputStream());
-	            	
 	            	BufferedReader br = new BufferedReader(
 	                        new InputStreamReader(js_conn.getInputStream(),"UTF-8"),8);
 	            	StringBuilder sb = new StringBuilder();

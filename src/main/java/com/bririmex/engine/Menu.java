@@ -156,8 +156,6 @@ public class Menu {
 		} else if (s.equalsIgnoreCase("CENTER")) {
 			// The config value "CENTER" maps to CENTER_IMG, which is also the fallback.
 			ret = ItemMode.CENTER_IMG;
-		} else if (s.equalsIgnoreCase("CENTER")) {
-			ret = ItemMode.CENTER_IMG;
 		} else if (s.equalsIgnoreCase("FILL_WIDTH")) {
 			ret = ItemMode.FILL_WIDTH;
 		} else if (s.equalsIgnoreCase("FILL_HEIGHT")) {
