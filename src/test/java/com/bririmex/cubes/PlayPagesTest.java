@@ -38,10 +38,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Cube Race's jobs 1 to 7, played through the launched App activity. */
+/** Cube Race's pages and buttons, played through the launched App activity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PlayJobsTest {
+public class PlayPagesTest {
 	GameHost host;
 	App app;
 	ArrayList<MediaPlayer> players = new ArrayList<MediaPlayer>();
@@ -124,7 +124,7 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void job1LaunchShowsMainPageAndBanner() throws Exception {
+	public void launchShowsMainPageAndBanner() throws Exception {
 		launch(0);
 		assertEquals(app.PAGE_MAIN, app.m_page);
 		shows(app.m_background, app.m_backgroundRect, 0.1f, 0.5f);
@@ -143,7 +143,7 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void job2RunScoresAndEndsOnACube() {
+	public void runScoresAndEndsOnACube() {
 		launch(0);
 		tap(app.BUTTON_PLAY);
 		assertEquals(app.PAGE_GAME, app.m_page);
@@ -182,7 +182,7 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void job3PauseAndResume() {
+	public void pauseAndResume() {
 		launch(0);
 		tap(app.BUTTON_PLAY);
 		host.frames(2);
@@ -209,7 +209,7 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void job4AfterARunYesOrNo() {
+	public void afterARunYesOrNo() {
 		launch(3);
 		crash();
 		row(host, 3, 0.1f, 0);
@@ -230,7 +230,7 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void job5Settings() {
+	public void settings() {
 		launch(0);
 		assertEquals(State.STARTED, shadowOf(players.get(0)).getState());
 		tap(app.BUTTON_SETTINGS);
@@ -253,7 +253,7 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void job6AboutDialog() {
+	public void aboutDialog() {
 		launch(0);
 		tap(app.BUTTON_SETTINGS);
 		tap(app.BUTTON_ABOUT);
@@ -277,7 +277,7 @@ public class PlayJobsTest {
 	}
 
 	@Test
-	public void job7ShareChooser() {
+	public void shareChooser() {
 		launch(0);
 		tap(app.BUTTON_SHARE);
 		Intent i = shadowOf(host.activity).getNextStartedActivity();

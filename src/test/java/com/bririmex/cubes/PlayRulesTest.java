@@ -48,11 +48,11 @@ public class PlayRulesTest {
 		play();
 		// the ball is on lane 1 at 0.2; a fast frame carries rows 0.16 along the track
 		host.gl(() -> app.m_speed = 100);
-		PlayJobsTest.row(host, 0, 0.25f, 1);
-		PlayJobsTest.row(host, 1, 0.3f, 1);
+		PlayPagesTest.row(host, 0, 0.25f, 1);
+		PlayPagesTest.row(host, 1, 0.3f, 1);
 		host.frames(1);
 		assertEquals("cubes beside the ball pass", app.PAGE_GAME, app.m_page);
-		PlayJobsTest.row(host, 2, 0.3f, 0);
+		PlayPagesTest.row(host, 2, 0.3f, 0);
 		host.frames(1);
 		assertEquals("a cube jumping over the ball in one frame hits", app.PAGE_GAME_OVER, app.m_page);
 
@@ -60,7 +60,7 @@ public class PlayRulesTest {
 		host.swipe(300, 400, 300, 300);
 		host.frames(8);
 		assertEquals(0, app.m_ballLine);
-		PlayJobsTest.row(host, 0, 0.2f, 0);
+		PlayPagesTest.row(host, 0, 0.2f, 0);
 		host.frames(1);
 		assertEquals(app.PAGE_GAME, app.m_page);
 		host.swipe(300, 300, 300, 400);
@@ -71,17 +71,17 @@ public class PlayRulesTest {
 	@Test
 	public void eachPassedRowScoresOnceAndAgainNextRound() {
 		play();
-		PlayJobsTest.row(host, 0, 0.1f, 1);
-		PlayJobsTest.row(host, 1, 0.12f, 1);
-		PlayJobsTest.row(host, 2, 0.2f, 1);
+		PlayPagesTest.row(host, 0, 0.1f, 1);
+		PlayPagesTest.row(host, 1, 0.12f, 1);
+		PlayPagesTest.row(host, 2, 0.2f, 1);
 		host.frames(1);
 		assertEquals("two rows behind the ball, one beside it", 2, app.m_score);
 		host.frames(2);
 		assertEquals(2, app.m_score);
-		PlayJobsTest.row(host, app.m_rowCount - 1, -0.3f, 1);
+		PlayPagesTest.row(host, app.m_rowCount - 1, -0.3f, 1);
 		host.frames(1);
 		assertEquals(2, app.m_round);
-		PlayJobsTest.row(host, 0, 0.1f, 1);
+		PlayPagesTest.row(host, 0, 0.1f, 1);
 		host.frames(1);
 		assertEquals(3, app.m_score);
 	}
@@ -94,7 +94,7 @@ public class PlayRulesTest {
 		for (int r = 0; r < speeds.length; r++) {
 			assertEquals(speeds[r], app.m_speed, 1e-4);
 			assertEquals(rows[r], app.m_rowCount);
-			PlayJobsTest.row(host, app.m_rowCount - 1, -0.3f, 1);
+			PlayPagesTest.row(host, app.m_rowCount - 1, -0.3f, 1);
 			host.frames(1);
 		}
 		host.key(KeyEvent.KEYCODE_BACK);

@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-/** jobs 22 (image buttons), 23 (textures), 25 (promo banner) */
+/** image buttons, textures and the promo banner */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KitImageTest {

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** job 24: maths and data helpers */
+/** maths and data helpers */
 @RunWith(RobolectricTestRunner.class)
 public class KitMathTest {
 	void at(float x, float y, Vector2 v) {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** jobs 21 (accelerometer) and 26 (render timing, keys, touches) */
+/** the accelerometer, and render timing, keys and touches */
 @RunWith(RobolectricTestRunner.class)
 public class KitViewTest {
 	/** a small game: records its callbacks; "!" marks one off the GL thread */
