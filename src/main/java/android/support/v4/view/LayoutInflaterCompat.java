@@ -1,4 +1,4 @@
-package android.support.v4.d;
+package android.support.v4.view;
 
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -7,38 +7,38 @@ import android.view.LayoutInflater;
  * Routes inflater factory installation to an implementation chosen once, from the API level, when
  * the class loads.
  */
-public final class a {
-    static a_2 fh;
+public final class LayoutInflaterCompat {
+    static LayoutInflaterCompatImpl IMPL;
 
-    static class d extends c {
-        d() {
+    static class LayoutInflaterCompatImplV21 extends LayoutInflaterCompatImplV11 {
+        LayoutInflaterCompatImplV21() {
         }
 
-        public void a(LayoutInflater inflater, e factory) {
-            android.support.v4.d.d.a(inflater, factory);
-        }
-    }
-
-    static class c extends b {
-        c() {
-        }
-
-        public void a(LayoutInflater inflater, e factory) {
-            android.support.v4.d.c.a(inflater, factory);
+        public void setFactory(LayoutInflater inflater, LayoutInflaterFactory factory) {
+            LayoutInflaterCompatLollipop.setFactory(inflater, factory);
         }
     }
 
-    static class b implements a_2 {
-        b() {
+    static class LayoutInflaterCompatImplV11 extends LayoutInflaterCompatImplBase {
+        LayoutInflaterCompatImplV11() {
         }
 
-        public void a(LayoutInflater inflater, e factory) {
-            android.support.v4.d.b.a(inflater, factory);
+        public void setFactory(LayoutInflater inflater, LayoutInflaterFactory factory) {
+            LayoutInflaterCompatHC.setFactory(inflater, factory);
         }
     }
 
-    interface a_2 {
-        void a(LayoutInflater layoutInflater, e factory);
+    static class LayoutInflaterCompatImplBase implements LayoutInflaterCompatImpl {
+        LayoutInflaterCompatImplBase() {
+        }
+
+        public void setFactory(LayoutInflater inflater, LayoutInflaterFactory factory) {
+            LayoutInflaterCompatBase.setFactory(inflater, factory);
+        }
+    }
+
+    interface LayoutInflaterCompatImpl {
+        void setFactory(LayoutInflater layoutInflater, LayoutInflaterFactory factory);
     }
 
     // Pick the implementation matching the running API level
@@ -46,18 +46,18 @@ public final class a {
         // Checks run from the newest level down, so each device gets the most specific
         // implementation it supports.
         if (Build.VERSION.SDK_INT >= 21) {
-            fh = new d();
+            IMPL = new LayoutInflaterCompatImplV21();
         } else if (Build.VERSION.SDK_INT >= 11) {
-            fh = new c();
+            IMPL = new LayoutInflaterCompatImplV11();
         } else {
-            fh = new b();
+            IMPL = new LayoutInflaterCompatImplBase();
         }
     }
 
     /**
      * Passing null for factory clears the inflater's factory.
      */
-    public static void a(LayoutInflater inflater, e factory) {
-        fh.a(inflater, factory);
+    public static void setFactory(LayoutInflater inflater, LayoutInflaterFactory factory) {
+        IMPL.setFactory(inflater, factory);
     }
 }

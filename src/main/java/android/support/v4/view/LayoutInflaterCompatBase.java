@@ -1,41 +1,41 @@
-package android.support.v4.d;
+package android.support.v4.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
-class b {
+class LayoutInflaterCompatBase {
 
-    static class a implements LayoutInflater.Factory {
-        final e fi;
+    static class FactoryWrapper implements LayoutInflater.Factory {
+        final LayoutInflaterFactory mDelegateFactory;
 
-        a(e fi) {
-            this.fi = fi;
+        FactoryWrapper(LayoutInflaterFactory mDelegateFactory) {
+            this.mDelegateFactory = mDelegateFactory;
         }
 
         /**
          * Forwards with a null parent, because this factory type is never given one.
          */
         public View onCreateView(String name, Context context, AttributeSet attrs) {
-            return this.fi.onCreateView(null, name, context, attrs);
+            return this.mDelegateFactory.onCreateView(null, name, context, attrs);
         }
 
         public String toString() {
-            return getClass().getName() + "{" + this.fi + "}";
+            return getClass().getName() + "{" + this.mDelegateFactory + "}";
         }
     }
 
-    b() {
+    LayoutInflaterCompatBase() {
     }
 
     /**
      * A null factory installs null, which clears any factory already set.
      */
-    static void a(LayoutInflater inflater, e factory) {
+    static void setFactory(LayoutInflater inflater, LayoutInflaterFactory factory) {
         LayoutInflater.Factory wrapper;
         if (factory != null) {
-            wrapper = new a(factory);
+            wrapper = new FactoryWrapper(factory);
         } else {
             wrapper = null;
         }

@@ -1,13 +1,13 @@
-package android.support.v4.d;
+package android.support.v4.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-public interface e {
+public interface LayoutInflaterFactory {
     /**
      * The first argument is the parent view. It may be null, because the pre-Honeycomb wrapper
      * always passes null.
      */
-    View onCreateView(View view, String str, Context context, AttributeSet attributeSet);
+    View onCreateView(View parent, String name, Context context, AttributeSet attrs);
 }

@@ -1,7 +1,8 @@
-package android.support.v4.d;
+package android.support.v4.view;
 
 import android.graphics.Paint;
 import android.os.Build;
+import android.support.v4.os.BuildCompat;
 import android.view.View;
 
 import java.util.WeakHashMap;
@@ -9,96 +10,96 @@ import java.util.WeakHashMap;
 /**
  * Static facade over per-API View helpers. The delegate is fixed once, when the class loads.
  */
-public class f {
-    static n fl;
+public class ViewCompat {
+    static ViewCompatImpl IMPL;
 
-    static class a extends m {
-        a() {
+    static class Api24ViewCompatImpl extends MarshmallowViewCompatImpl {
+        Api24ViewCompatImpl() {
         }
     }
 
-    static class m extends l {
-        m() {
+    static class MarshmallowViewCompatImpl extends LollipopViewCompatImpl {
+        MarshmallowViewCompatImpl() {
         }
     }
 
-    static class l extends k {
-        l() {
+    static class LollipopViewCompatImpl extends KitKatViewCompatImpl {
+        LollipopViewCompatImpl() {
         }
     }
 
     /**
      * From API 19, the view is asked directly whether it is attached.
      */
-    static class k extends j {
-        k() {
+    static class KitKatViewCompatImpl extends JbMr2ViewCompatImpl {
+        KitKatViewCompatImpl() {
         }
 
-        public boolean h(View view) {
-            return android.support.v4.d.j.h(view);
-        }
-    }
-
-    static class j extends i {
-        j() {
+        public boolean isAttachedToWindow(View view) {
+            return ViewCompatKitKat.isAttachedToWindow(view);
         }
     }
 
-    static class i extends h {
-        i() {
+    static class JbMr2ViewCompatImpl extends JbMr1ViewCompatImpl {
+        JbMr2ViewCompatImpl() {
+        }
+    }
+
+    static class JbMr1ViewCompatImpl extends JBViewCompatImpl {
+        JbMr1ViewCompatImpl() {
         }
     }
 
     /**
      * From API 16, overlapping rendering is asked of the view itself.
      */
-    static class h extends f_2 {
-        h() {
+    static class JBViewCompatImpl extends ICSMr1ViewCompatImpl {
+        JBViewCompatImpl() {
         }
 
-        public boolean g(View view) {
-            return android.support.v4.d.i.g(view);
-        }
-    }
-
-    static class f_2 extends g {
-        f_2() {
+        public boolean hasOverlappingRendering(View view) {
+            return ViewCompatJB.hasOverlappingRendering(view);
         }
     }
 
-    static class g extends e {
-        static boolean fn = false;
-        g() {
+    static class ICSMr1ViewCompatImpl extends ICSViewCompatImpl {
+        ICSMr1ViewCompatImpl() {
+        }
+    }
+
+    static class ICSViewCompatImpl extends HCViewCompatImpl {
+        static boolean accessibilityDelegateCheckFailed = false;
+        ICSViewCompatImpl() {
         }
     }
 
     /**
      * From API 11, layer type and save-from-parent calls reach the real View methods.
      */
-    static class e extends d {
-        e() {
+    static class HCViewCompatImpl extends GBViewCompatImpl {
+        HCViewCompatImpl() {
         }
 
-        public void a(View view, int layerType, Paint paint) {
-            android.support.v4.d.h.a(view, layerType, paint);
+        public void setLayerType(View view, int layerType, Paint paint) {
+            ViewCompatHC.setLayerType(view, layerType, paint);
         }
 
-        public int f(View view) {
-            return android.support.v4.d.h.f(view);
+        public int getLayerType(View view) {
+            return ViewCompatHC.getLayerType(view);
         }
 
-        public void a(View view, boolean enabled) {
-            android.support.v4.d.h.a(view, enabled);
-        }
-    }
-
-    static class d extends c {
-        d() {
+        public void setSaveFromParentEnabled(View view, boolean enabled) {
+            ViewCompatHC.setSaveFromParentEnabled(view, enabled);
         }
     }
 
-    static class c extends b {
-        c() {
+    static class GBViewCompatImpl extends EclairMr1ViewCompatImpl {
+        GBViewCompatImpl() {
+        }
+    }
+
+    static class EclairMr1ViewCompatImpl extends BaseViewCompatImpl {
+        EclairMr1ViewCompatImpl() {
         }
     }
 
@@ -106,45 +107,45 @@ public class f {
      * These are the baseline defaults: layer type reads as 0, overlapping rendering reads as true,
      * and the setters do nothing.
      */
-    static class b implements n {
-        WeakHashMap<View, Object> fm = null;
+    static class BaseViewCompatImpl implements ViewCompatImpl {
+        WeakHashMap<View, Object> mViewPropertyAnimatorCompatMap = null;
 
-        b() {
+        BaseViewCompatImpl() {
         }
 
         /**
          * This attachment check uses the window token. Subclasses for API 19 and later use the
          * direct query instead.
          */
-        public boolean h(View view) {
-            return android.support.v4.d.g.h(view);
+        public boolean isAttachedToWindow(View view) {
+            return ViewCompatBase.isAttachedToWindow(view);
         }
 
-        public void a(View view, int layerType, Paint paint) {
+        public void setLayerType(View view, int layerType, Paint paint) {
         }
 
-        public int f(View view) {
+        public int getLayerType(View view) {
             return 0;
         }
 
-        public boolean g(View view) {
+        public boolean hasOverlappingRendering(View view) {
             return true;
         }
 
-        public void a(View view, boolean enabled) {
+        public void setSaveFromParentEnabled(View view, boolean enabled) {
         }
     }
 
-    interface n {
-        boolean h(View view);
+    interface ViewCompatImpl {
+        boolean isAttachedToWindow(View view);
 
-        void a(View view, int i, Paint paint);
+        void setLayerType(View view, int layerType, Paint paint);
 
-        int f(View view);
+        int getLayerType(View view);
 
-        boolean g(View view);
+        boolean hasOverlappingRendering(View view);
 
-        void a(View view, boolean z);
+        void setSaveFromParentEnabled(View view, boolean enabled);
     }
 
     // Pick the implementation matching the running API level
@@ -152,52 +153,52 @@ public class f {
         int version = Build.VERSION.SDK_INT;
         // This check takes precedence over every API-level branch. The version branches must stay
         // ordered from newest to oldest, or a newer device would get an older implementation.
-        if (android.support.v4.b.a.ag()) {
-            fl = new a();
+        if (BuildCompat.isAtLeastN()) {
+            IMPL = new Api24ViewCompatImpl();
         } else if (version >= 23) {
-            fl = new m();
+            IMPL = new MarshmallowViewCompatImpl();
         } else if (version >= 21) {
-            fl = new l();
+            IMPL = new LollipopViewCompatImpl();
         } else if (version >= 19) {
-            fl = new k();
+            IMPL = new KitKatViewCompatImpl();
         } else if (version >= 18) {
-            fl = new j();
+            IMPL = new JbMr2ViewCompatImpl();
         } else if (version >= 17) {
-            fl = new i();
+            IMPL = new JbMr1ViewCompatImpl();
         } else if (version >= 16) {
-            fl = new h();
+            IMPL = new JBViewCompatImpl();
         } else if (version >= 15) {
-            fl = new f_2();
+            IMPL = new ICSMr1ViewCompatImpl();
         } else if (version >= 14) {
-            fl = new g();
+            IMPL = new ICSViewCompatImpl();
         } else if (version >= 11) {
-            fl = new e();
+            IMPL = new HCViewCompatImpl();
         } else if (version >= 9) {
-            fl = new d();
+            IMPL = new GBViewCompatImpl();
         } else if (version >= 7) {
-            fl = new c();
+            IMPL = new EclairMr1ViewCompatImpl();
         } else {
-            fl = new b();
+            IMPL = new BaseViewCompatImpl();
         }
     }
 
-    public static void a(View view, int layerType, Paint paint) {
-        fl.a(view, layerType, paint);
+    public static void setLayerType(View view, int layerType, Paint paint) {
+        IMPL.setLayerType(view, layerType, paint);
     }
 
-    public static int f(View view) {
-        return fl.f(view);
+    public static int getLayerType(View view) {
+        return IMPL.getLayerType(view);
     }
 
-    public static void a(View view, boolean enabled) {
-        fl.a(view, enabled);
+    public static void setSaveFromParentEnabled(View view, boolean enabled) {
+        IMPL.setSaveFromParentEnabled(view, enabled);
     }
 
-    public static boolean g(View view) {
-        return fl.g(view);
+    public static boolean hasOverlappingRendering(View view) {
+        return IMPL.hasOverlappingRendering(view);
     }
 
-    public static boolean h(View view) {
-        return fl.h(view);
+    public static boolean isAttachedToWindow(View view) {
+        return IMPL.isAttachedToWindow(view);
     }
 }

@@ -1,4 +1,4 @@
-package android.support.v4.d;
+package android.support.v4.view;
 
 import android.graphics.Paint;
 import android.view.View;
@@ -6,16 +6,16 @@ import android.view.View;
 /**
  * Direct View calls. The layer type and save-from-parent methods need API 11 or later.
  */
-class h {
-    public static void a(View view, int layerType, Paint paint) {
+class ViewCompatHC {
+    public static void setLayerType(View view, int layerType, Paint paint) {
         view.setLayerType(layerType, paint);
     }
 
-    public static int f(View view) {
+    public static int getLayerType(View view) {
         return view.getLayerType();
     }
 
-    public static void a(View view, boolean enabled) {
+    public static void setSaveFromParentEnabled(View view, boolean enabled) {
         view.setSaveFromParentEnabled(enabled);
     }
 }

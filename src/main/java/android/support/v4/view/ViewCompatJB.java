@@ -1,12 +1,12 @@
-package android.support.v4.d;
+package android.support.v4.view;
 
 import android.view.View;
 
 /**
  * Direct call to the view's own overlap hint. It needs API 16 or later.
  */
-class i {
-    public static boolean g(View view) {
+class ViewCompatJB {
+    public static boolean hasOverlappingRendering(View view) {
         return view.hasOverlappingRendering();
     }
 }

@@ -1,12 +1,12 @@
-package android.support.v4.d;
+package android.support.v4.view;
 
 import android.view.View;
 
 /**
  * Direct attachment query. It needs API 19 or later.
  */
-class j {
-    public static boolean h(View view) {
+class ViewCompatKitKat {
+    public static boolean isAttachedToWindow(View view) {
         return view.isAttachedToWindow();
     }
 }

@@ -1,4 +1,4 @@
-package android.support.v4.d;
+package android.support.v4.view;
 
 import static org.junit.Assert.*;
 
@@ -15,14 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** job 27: the inflater factory and the view helpers */
+/** the inflater factory and the view helpers */
 @RunWith(RobolectricTestRunner.class)
 public class KitSupportTest {
 	/** inflates the about layout with the factory of impl; one mark a view: p with a parent, - without */
-	String inflate(Activity act, a.a_2 impl) {
+	String inflate(Activity act, LayoutInflaterCompat.LayoutInflaterCompatImpl impl) {
 		LayoutInflater inf = LayoutInflater.from(act).cloneInContext(act);
 		StringBuilder s = new StringBuilder();
-		impl.a(inf, (parent, name, ctx, attrs) -> {
+		impl.setFactory(inf, (parent, name, ctx, attrs) -> {
 			s.append(parent != null ? "p" : "-");
 			return name.equals("ImageView") ? new TextView(ctx, attrs) : null;
 		});
@@ -34,28 +34,28 @@ public class KitSupportTest {
 	@Test
 	public void factoryAndViewHelpersInTheApp() {
 		GameHost host = GameHost.launch(App.class);
-		assertTrue(inflate(host.activity, a::a).startsWith("-ppp"));
+		assertTrue(inflate(host.activity, LayoutInflaterCompat::setFactory).startsWith("-ppp"));
 		View loose = new View(host.activity);
-		assertTrue(f.h(host.core.m_view));
-		assertFalse(f.h(loose));
-		f.a(loose, View.LAYER_TYPE_SOFTWARE, null);
-		assertEquals(View.LAYER_TYPE_SOFTWARE, f.f(loose));
-		f.a(loose, false);
+		assertTrue(ViewCompat.isAttachedToWindow(host.core.m_view));
+		assertFalse(ViewCompat.isAttachedToWindow(loose));
+		ViewCompat.setLayerType(loose, View.LAYER_TYPE_SOFTWARE, null);
+		assertEquals(View.LAYER_TYPE_SOFTWARE, ViewCompat.getLayerType(loose));
+		ViewCompat.setSaveFromParentEnabled(loose, false);
 		assertFalse(loose.isSaveFromParentEnabled());
-		assertTrue(f.g(loose));
+		assertTrue(ViewCompat.hasOverlappingRendering(loose));
 	}
 
 	/** below API 11 the factory gets no parent; the baseline helpers use the window token */
 	@Test
 	public void olderLevels() {
 		GameHost host = GameHost.launch(App.class);
-		assertFalse(inflate(host.activity, new a.b()).contains("p"));
-		assertTrue(inflate(host.activity, new a.c()).startsWith("-p"));
-		f.b base = new f.b();
+		assertFalse(inflate(host.activity, new LayoutInflaterCompat.LayoutInflaterCompatImplBase()).contains("p"));
+		assertTrue(inflate(host.activity, new LayoutInflaterCompat.LayoutInflaterCompatImplV11()).startsWith("-p"));
+		ViewCompat.BaseViewCompatImpl base = new ViewCompat.BaseViewCompatImpl();
 		View loose = new View(host.activity);
-		assertTrue(base.h(host.core.m_view));
-		assertFalse(base.h(loose));
-		assertEquals(0, base.f(loose));
-		assertTrue(base.g(loose));
+		assertTrue(base.isAttachedToWindow(host.core.m_view));
+		assertFalse(base.isAttachedToWindow(loose));
+		assertEquals(0, base.getLayerType(loose));
+		assertTrue(base.hasOverlappingRendering(loose));
 	}
 }
