@@ -5,8 +5,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 
-import com.google.a.a.a.a;
-import com.google.android.gms.games.b_2;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.achievement.Achievements;
+import com.google.example.games.basegameutils.GameHelper;
 
 import java.util.ArrayList;
 
@@ -14,11 +16,11 @@ import java.util.ArrayList;
  * google game services manager
  * all calls to google play services will go over this class!
  */
-public class GameServicesManager implements a.a_2 {
+public class GameServicesManager implements GameHelper.GameHelperListener {
 
     private static final String TAG = "Score";
 
-    a mHelper = null; //interface to google play services
+    GameHelper mHelper = null; //interface to google play services
 
     /**
      * Set before each connect() started from this class and cleared only by onSignInFailed or
@@ -82,7 +84,7 @@ public class GameServicesManager implements a.a_2 {
             // Nothing is sent or queued, and no sign-in starts, until the user has agreed once
             // (m_useService).
             if(m_useService) {
-                if (mHelper.yD()) {
+                if (mHelper.isSignedIn()) {
                     setScoreInt(boardId, score);
                 } else {
                     // A connect is already under way, so the score is only queued;
@@ -114,7 +116,7 @@ public class GameServicesManager implements a.a_2 {
         m_currentBoradId = boardId;
         m_multiBoard = multiBoards;
 
-        if(mHelper.yD()){
+        if(mHelper.isSignedIn()){
             showBoardInt(boardId);
         }
         else {
@@ -142,7 +144,7 @@ public class GameServicesManager implements a.a_2 {
 
     public void showAchievements(){
         if(canShowScore()){
-            if(mHelper.yD()){
+            if(mHelper.isSignedIn()){
                 showAchievementsInt();
             }
             else {
@@ -157,7 +159,7 @@ public class GameServicesManager implements a.a_2 {
         m_showAchievements = false;
         if(canShowScore()){
             m_showAchievements = false;
-            Core.core.context().startActivityForResult(b_2.tp.e(mHelper.yC()), RC_UNUSED);
+            Core.core.context().startActivityForResult(Games.Achievements.getAchievementsIntent(mHelper.getApiClient()), RC_UNUSED);
         }
 
     }
@@ -165,7 +167,7 @@ public class GameServicesManager implements a.a_2 {
     public void unlockAchievement(String id){
         if(canShowScore()){
             if(m_useService) {
-                if (mHelper.yD()) {
+                if (mHelper.isSignedIn()) {
                     unlockAchievementInt(id);
                 } else {
                     // Queued ids are not deduplicated; each copy is sent on the next successful
@@ -187,10 +189,10 @@ public class GameServicesManager implements a.a_2 {
         }
 
         // The result is only logged; a failed unlock is not queued again.
-        b_2.tp.a(mHelper.yC(), id).a(new com.google.android.gms.common.api.h<com.google.android.gms.games.achievement.b.a>() {
+        Games.Achievements.unlockImmediate(mHelper.getApiClient(), id).setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
             @Override
-            public void onResult(com.google.android.gms.games.achievement.b.a aVar) {
-                Core.log(TAG, "unlock achievement code" + String.valueOf(aVar.cE().getStatusCode()));
+            public void onResult(Achievements.UpdateAchievementResult result) {
+                Core.log(TAG, "unlock achievement code" + String.valueOf(result.getStatus().getStatusCode()));
             }
         });
     }
@@ -198,7 +200,7 @@ public class GameServicesManager implements a.a_2 {
     public void incAchievements(String id, int steps){
         if(canShowScore()){
             if(m_useService) {
-                if (mHelper.yD()) {
+                if (mHelper.isSignedIn()) {
                     incAchievementsInt(id, steps);
                 } else {
                     m_incAchievements.add(id);
@@ -217,10 +219,10 @@ public class GameServicesManager implements a.a_2 {
             return;
         }
 
-        b_2.tp.a(mHelper.yC(), id, steps).a(new com.google.android.gms.common.api.h<com.google.android.gms.games.achievement.b.a>() {
+        Games.Achievements.incrementImmediate(mHelper.getApiClient(), id, steps).setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
             @Override
-            public void onResult(com.google.android.gms.games.achievement.b.a aVar) {
-                Core.log(TAG, "inc achievement code " + String.valueOf(aVar.cE().getStatusCode()));
+            public void onResult(Achievements.UpdateAchievementResult result) {
+                Core.log(TAG, "inc achievement code " + String.valueOf(result.getStatus().getStatusCode()));
             }
         });
     }
@@ -233,7 +235,7 @@ public class GameServicesManager implements a.a_2 {
         if(mHelper != null) {
             // Only the most recent pending manager is called back after sign-in.
             m_turnGame = null;
-            if (mHelper.yD()) {
+            if (mHelper.isSignedIn()) {
                 manager.connected(mHelper);
             } else {
                 m_isSignInProcess = true;
@@ -284,16 +286,16 @@ public class GameServicesManager implements a.a_2 {
         m_showBoard = false;
         // With m_multiBoard set, boardId is not used.
         if(m_multiBoard){
-            Core.core.context().startActivityForResult(b_2.ts.g(mHelper.yC()), RC_UNUSED);
+            Core.core.context().startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(mHelper.getApiClient()), RC_UNUSED);
         }
         else {
-            Core.core.context().startActivityForResult(b_2.ts.b(mHelper.yC(), boardId), RC_UNUSED);
+            Core.core.context().startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mHelper.getApiClient(), boardId), RC_UNUSED);
         }
         Core.logD(TAG, "show board");
     }
 
     void setScoreInt(String boardId, long score){
-        b_2.ts.a(mHelper.yC(), boardId, score);
+        Games.Leaderboards.submitScore(mHelper.getApiClient(), boardId, score);
         Core.logD(TAG, "send score " + String.valueOf(score));
     }
 
@@ -341,12 +343,11 @@ public class GameServicesManager implements a.a_2 {
 
     private void initHelper(){
         if(mHelper == null) {
-            if (a.yG()) {
+            if (GameHelper.isPlayServicesAvailable()) {
                 Core.logV(TAG, "init helper");
 
-                // 1: games client
-                mHelper = new a(Core.core.context(), 1);
-                mHelper.a(this);
+                mHelper = new GameHelper(Core.core.context(), GameHelper.CLIENT_GAMES);
+                mHelper.setup(this);
             }
         }
     }

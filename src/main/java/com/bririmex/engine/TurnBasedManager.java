@@ -8,12 +8,18 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.h;
-import com.google.android.gms.games.b_2;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.ParticipantResult;
+import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
+import com.google.android.gms.games.multiplayer.turnbased.OnTurnBasedMatchUpdateReceivedListener;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatchConfig;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer;
+import com.google.example.games.basegameutils.GameHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +28,8 @@ import java.util.List;
  * Tracks one current match in m_match, replays a request made before sign-in once connected, and
  * keeps m_matches as the list the engine reads by index.
  */
-public class TurnBasedManager implements com.google.android.gms.games.multiplayer.e,
-		com.google.android.gms.games.multiplayer.turnbased.b {
+public class TurnBasedManager implements OnInvitationReceivedListener,
+		OnTurnBasedMatchUpdateReceivedListener {
 
 	public static final String TAG = "TURN_GAME";
 	
@@ -39,7 +45,7 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 	 * Static, so every instance shares the helper. isConnected() and each helper call depend on it
 	 * being non-null.
 	 */
-	static com.google.a.a.a.a m_helper = null;
+	static GameHelper m_helper = null;
 	TurnBasedMatch m_match = null ;
 	/**
 	 * Set by doGame and cleared by turnDone before submitting, so isMyTurn() goes false as soon as
@@ -83,7 +89,7 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 		{}
 		
 		/**
-		 * If hp() gives no ID, theirId is the first listed ID that is not the player's own. Any
+		 * If getLastUpdaterId() gives no ID, theirId is the first listed ID that is not the player's own. Any
 		 * exception there leaves theirId null and the icon empty.
 		 */
 		MatchEntry(TurnBasedMatch m,int t) 
@@ -91,17 +97,17 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 	        String myId = null;
 	        String theirId = null;
 	        
-	        theirId = m.hp();
+	        theirId = m.getLastUpdaterId();
 	        
 	        if(theirId == null)
 	        {
 	        	try
 	        	{
-	        		 myId = m.W(b_2.tx.d(m_helper.yC()));
+	        		 myId = m.getParticipantId(Games.Players.getCurrentPlayerId(m_helper.getApiClient()));
 		        
 			        // Get the other participant's ID
 			        
-			        ArrayList<String> participantIds = m.hv();
+			        ArrayList<String> participantIds = m.getParticipantIds();
 			
 			        for (int i = 0; i < participantIds.size(); i++) {
 			            if (!participantIds.get(i).equals(myId)) {
@@ -122,10 +128,10 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 	        
 	        if(theirId != null)
 	        {
-	        	if(m.X(theirId) != null)
+	        	if(m.getParticipant(theirId) != null)
 	        	{
-	        		if(m.X(theirId).eA() != null)
-	        			icon = m.X(theirId).eA().toString();
+	        		if(m.getParticipant(theirId).getIconImageUri() != null)
+	        			icon = m.getParticipant(theirId).getIconImageUri().toString();
 	        	}
 	        }
 	        
@@ -133,24 +139,24 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 	        // display name.
 	        name = m.getDescription();
 	        
-	        game = m.gE();
+	        game = m.getVariant();
 	        type = t;
 	        
-	        ID = m.hm();
+	        ID = m.getMatchId();
 		}
 	}
 	
 	/**
-	 * A match from yF() takes priority and drops any pending start or check request. Otherwise a
+	 * A match from getTurnBasedMatch() takes priority and drops any pending start or check request. Otherwise a
 	 * pending request runs once and is then cleared. Listeners are registered on both paths.
 	 */
-	public void connected(com.google.a.a.a.a h)
+	public void connected(GameHelper h)
 	{
 		m_helper = h; 
 		
-		if(m_helper.yE()) // turn based data hook
+		if(m_helper.hasTurnBasedMatch()) // turn based data hook
 		{
-			m_match = m_helper.yF();						
+			m_match = m_helper.getTurnBasedMatch();						
 			
 			doGame(false);	
 			
@@ -199,9 +205,9 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 		// Skipped while disconnected; connected() calls this again once a connection exists.
 		if(isConnected())
 		{
-			b_2.tu.a(m_helper.yC(), this);
+			Games.TurnBasedMultiplayer.registerMatchUpdateListener(m_helper.getApiClient(), this);
 			
-			b_2.tt.a(m_helper.yC(), this);
+			Games.Invitations.registerInvitationListener(m_helper.getApiClient(), this);
 		}
 	}
 	
@@ -212,9 +218,9 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 		
 		if(isConnected())
 		{
-			b_2.tu.i(m_helper.yC());
+			Games.TurnBasedMultiplayer.unregisterMatchUpdateListener(m_helper.getApiClient());
 			
-			b_2.tt.f(m_helper.yC());
+			Games.Invitations.unregisterInvitationListener(m_helper.getApiClient());
 		}
 	}
 	
@@ -228,7 +234,7 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 		if(m_helper == null)
 			return false;
 		
-		return m_helper.yD();
+		return m_helper.isSignedIn();
 	}
 	
 	public void signOut()
@@ -275,7 +281,7 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 		
 		try
 		{
-			return Core.core.m_app.initGameData(m_match.gE());
+			return Core.core.m_app.initGameData(m_match.getVariant());
 		}
 		catch(Exception e) 
 		{
@@ -295,7 +301,7 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 		if(m_match == null)
 			return 0;
 		
-		return m_match.gE();
+		return m_match.getVariant();
 	}
 	
 	public void startGame(int min_p,int max_p)
@@ -325,7 +331,7 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 		// Re-enabled in onActivityResult for RC_SELECT_PLAYERS.
 		Core.core.m_score.allowLoggOff(false);  // lock account
 		
-		Intent i = b_2.tu.a(m_helper.yC(),m_min,m_max, true);
+		Intent i = Games.TurnBasedMultiplayer.getSelectOpponentsIntent(m_helper.getApiClient(),m_min,m_max, true);
 		
 		Core.core.context().startActivityForResult(i, RC_SELECT_PLAYERS);	
 	}
@@ -344,7 +350,7 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 		// Re-enabled in onActivityResult for RC_LOOK_AT_MATCHES.
 		Core.core.m_score.allowLoggOff(false);  // lock account
 		
-		Intent i = b_2.tu.h(m_helper.yC());
+		Intent i = Games.TurnBasedMultiplayer.getInboxIntent(m_helper.getApiClient());
 		
 		Core.core.context().startActivityForResult(i, RC_LOOK_AT_MATCHES);		
 	}
@@ -384,14 +390,14 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 	    
 		try
 		{
-			String game = Core.core.m_app.gameName(m_match.gE());				
+			String game = Core.core.m_app.gameName(m_match.getVariant());				
 			Core.core.setTrackEvent( 4, 11,game);
 		}
 		catch(Exception e){};			
 		
 	    if(finish)
 	    {
-	    	ArrayList<String> ids = m_match.hv();
+	    	ArrayList<String> ids = m_match.getParticipantIds();
 	    	
 	    	 ArrayList<ParticipantResult> list =   new   ArrayList<ParticipantResult>();	    	 
 	 		 
@@ -399,10 +405,10 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 	    	 for(int i=0;i<ids.size();i++)	    		 
 	    		 list.add(new ParticipantResult(ids.get(i),3,-1)); 
 	    	 
-	         b_2.tu.a(m_helper.yC(),m_match.hm(),results,list).a(new h<com.google.android.gms.games.multiplayer.turnbased.g.f>()
+	         Games.TurnBasedMultiplayer.finishMatch(m_helper.getApiClient(),m_match.getMatchId(),results,list).setResultCallback(new ResultCallback<TurnBasedMultiplayer.UpdateMatchResult>()
 	        		    {
 	        		        @Override
-	        		        public void onResult(com.google.android.gms.games.multiplayer.turnbased.g.f result) 
+	        		        public void onResult(TurnBasedMultiplayer.UpdateMatchResult result) 
 	        		        {
 	        		            processResult(result);
 	        		            
@@ -413,10 +419,10 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 	    }
 	    else
 	    {
-	        b_2.tu.a(m_helper.yC(), m_match.hm(),results,nextParticipantId).a(new h<com.google.android.gms.games.multiplayer.turnbased.g.f>()
+	        Games.TurnBasedMultiplayer.takeTurn(m_helper.getApiClient(), m_match.getMatchId(),results,nextParticipantId).setResultCallback(new ResultCallback<TurnBasedMultiplayer.UpdateMatchResult>()
 	    		    {
 	    		        @Override
-	    		        public void onResult(com.google.android.gms.games.multiplayer.turnbased.g.f result) 
+	    		        public void onResult(TurnBasedMultiplayer.UpdateMatchResult result) 
 	    		        {
 	    		            processResult(result);
 	    		            
@@ -434,10 +440,10 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 		if(m_match == null)
 			return;
 		
-	    b_2.tu.h(m_helper.yC(),m_match.hm()).a(new h<com.google.android.gms.games.multiplayer.turnbased.g.a>()
+	    Games.TurnBasedMultiplayer.cancelMatch(m_helper.getApiClient(),m_match.getMatchId()).setResultCallback(new ResultCallback<TurnBasedMultiplayer.CancelMatchResult>()
 	    {
 	        @Override
-	        public void onResult(com.google.android.gms.games.multiplayer.turnbased.g.a result) 
+	        public void onResult(TurnBasedMultiplayer.CancelMatchResult result) 
 	        {
 	            processResult(result);
 	            
@@ -460,12 +466,12 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 		// turn; on this player's turn it also names nextId.
 		if(m_match.getStatus() == TurnBasedMatch.MATCH_STATUS_ACTIVE)
 		{
-			if(m_match.hn() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN)
+			if(m_match.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN)
 			{
-		        b_2.tu.a(m_helper.yC(),m_match.hm(),nextId).a(new h<com.google.android.gms.games.multiplayer.turnbased.g.c>()
+		        Games.TurnBasedMultiplayer.leaveMatchDuringTurn(m_helper.getApiClient(),m_match.getMatchId(),nextId).setResultCallback(new ResultCallback<TurnBasedMultiplayer.LeaveMatchResult>()
 	    		    {
 	    		        @Override
-	    		        public void onResult(com.google.android.gms.games.multiplayer.turnbased.g.c result) 
+	    		        public void onResult(TurnBasedMultiplayer.LeaveMatchResult result) 
 	    		        {
 	    		        	requestMatchList();
 	    		        }
@@ -473,10 +479,10 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 			}
 			else
 			{
-		        b_2.tu.g(m_helper.yC(),m_match.hm()).a(new h<com.google.android.gms.games.multiplayer.turnbased.g.c>()
+		        Games.TurnBasedMultiplayer.leaveMatch(m_helper.getApiClient(),m_match.getMatchId()).setResultCallback(new ResultCallback<TurnBasedMultiplayer.LeaveMatchResult>()
 	    		    {
 	    		        @Override
-	    		        public void onResult(com.google.android.gms.games.multiplayer.turnbased.g.c result) 
+	    		        public void onResult(TurnBasedMultiplayer.LeaveMatchResult result) 
 	    		        {
 	    		        	requestMatchList();
 	    		        }
@@ -487,7 +493,7 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 		
         // Runs for every status without waiting for the leave callbacks, which refresh the list
         // again when they arrive.
-        b_2.tu.i(m_helper.yC(),m_match.hm());	
+        Games.TurnBasedMultiplayer.dismissMatch(m_helper.getApiClient(),m_match.getMatchId());	
         
         requestMatchList();
 	}
@@ -500,10 +506,10 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 		if(m_match == null)
 			return;
 		
-        b_2.tu.f(m_helper.yC(), m_match.hm()).a(new h<com.google.android.gms.games.multiplayer.turnbased.g.f>()
+        Games.TurnBasedMultiplayer.finishMatch(m_helper.getApiClient(), m_match.getMatchId()).setResultCallback(new ResultCallback<TurnBasedMultiplayer.UpdateMatchResult>()
     		    {
     		        @Override
-    		        public void onResult(com.google.android.gms.games.multiplayer.turnbased.g.f result) 
+    		        public void onResult(TurnBasedMultiplayer.UpdateMatchResult result) 
     		        {
     		            processResult(result);    		            
     		        }
@@ -527,9 +533,9 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 			{
 				// A completed match still on this player's turn gets the same call as gameFinish,
 				// with no callback. The engine is then handed the match as usual.
-				if(m_match.hn() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN)
+				if(m_match.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN)
 				{
-			        b_2.tu.f(m_helper.yC(), m_match.hm());
+			        Games.TurnBasedMultiplayer.finishMatch(m_helper.getApiClient(), m_match.getMatchId());
 			        
 			        requestMatchList();
 				}
@@ -561,9 +567,9 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 		if(m_match == null)
 			return;
 		
-		b_2.tu.c(m_helper.yC(), m_match.hm())
-			 .a(new h<com.google.android.gms.games.multiplayer.turnbased.g.b>() {
-		        public void onResult(com.google.android.gms.games.multiplayer.turnbased.g.b result) 
+		Games.TurnBasedMultiplayer.rematch(m_helper.getApiClient(), m_match.getMatchId())
+			 .setResultCallback(new ResultCallback<TurnBasedMultiplayer.InitiateMatchResult>() {
+		        public void onResult(TurnBasedMultiplayer.InitiateMatchResult result) 
 		        {
 		            processResult(result);
 		        }		
@@ -576,14 +582,14 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 
 	/**
 	 * Returns the seat after this player's. Example: with IDs [a, b, c], player b gets c. Player c
-	 * gives index 3, past the end, so the result is a when gF() is zero or less, else null.
+	 * gives index 3, past the end, so the result is a when getAvailableAutoMatchSlots() is zero or less, else null.
 	 */
 	public String getNextParticipantId() {
 
 
-	    String myParticipantId = m_match.W(b_2.tx.d(m_helper.yC()));
+	    String myParticipantId = m_match.getParticipantId(Games.Players.getCurrentPlayerId(m_helper.getApiClient()));
 
-	    ArrayList<String> participantIds = m_match.hv();
+	    ArrayList<String> participantIds = m_match.getParticipantIds();
 
 	    int desiredIndex = -1;
 
@@ -597,7 +603,7 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 	        return participantIds.get(desiredIndex);
 	    }
 
-	    if (m_match.gF() <= 0) {
+	    if (m_match.getAvailableAutoMatchSlots() <= 0) {
 	        // wrap around to the first player
 	        return participantIds.get(0);
 	    }
@@ -610,13 +616,13 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 	 */
 	public String getNextParticipantId(int overRide) {
 
-	    ArrayList<String> participantIds = m_match.hv();
+	    ArrayList<String> participantIds = m_match.getParticipantIds();
 
 	    if (overRide < participantIds.size()) {
 	        return participantIds.get(overRide);
 	    }
 
-	    if (m_match.gF() <= 0) {
+	    if (m_match.getAvailableAutoMatchSlots() <= 0) {
 	        // wrap around to the first player
 	        return participantIds.get(0);
 	    }
@@ -636,9 +642,9 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 		if(m_match == null)
 			return 0;
 
-	    String myParticipantId = m_match.W(b_2.tx.d(m_helper.yC()));
+	    String myParticipantId = m_match.getParticipantId(Games.Players.getCurrentPlayerId(m_helper.getApiClient()));
 
-	    ArrayList<String> participantIds = m_match.hv();
+	    ArrayList<String> participantIds = m_match.getParticipantIds();
 
 	    for (int i = 0; i < participantIds.size(); i++) 
 	        if (participantIds.get(i).equals(myParticipantId)) 
@@ -652,7 +658,7 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 		if(m_match == null)
 			return 0;
 
-	    ArrayList<String> participantIds = m_match.hv();
+	    ArrayList<String> participantIds = m_match.getParticipantIds();
 	    
 	    return participantIds.size();
 	}
@@ -660,9 +666,9 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 	/**
 	 * Only a successful status clears m_match. An error leaves it unchanged and shows a dialog.
 	 */
-	private void processResult(com.google.android.gms.games.multiplayer.turnbased.g.a result) {
+	private void processResult(TurnBasedMultiplayer.CancelMatchResult result) {
 
-	    if (!checkStatusCode(null, result.cE().getStatusCode())) {
+	    if (!checkStatusCode(null, result.getStatus().getStatusCode())) {
 	        return;
 	    }
 
@@ -676,11 +682,11 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 	 * m_match is replaced before the status check, so it holds the result's match even when an
 	 * error is shown. Null data marks a fresh match, which startMatch seeds.
 	 */
-	private void processResult(com.google.android.gms.games.multiplayer.turnbased.g.b result) {
+	private void processResult(TurnBasedMultiplayer.InitiateMatchResult result) {
 
-		m_match = result.fQ();
+		m_match = result.getMatch();
 
-	    if (!checkStatusCode(m_match, result.cE().getStatusCode())) {
+	    if (!checkStatusCode(m_match, result.getStatus().getStatusCode())) {
 	        return;
 	    }
 
@@ -690,11 +696,11 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 	    	startMatch(m_match);
 	}
 
-	private void processResult(com.google.android.gms.games.multiplayer.turnbased.g.c result) {
+	private void processResult(TurnBasedMultiplayer.LeaveMatchResult result) {
 
-		m_match = result.fQ();
+		m_match = result.getMatch();
 
-	    if (!checkStatusCode(m_match, result.cE().getStatusCode())) {
+	    if (!checkStatusCode(m_match, result.getStatus().getStatusCode())) {
 	        return;
 	    }
 
@@ -705,21 +711,21 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 	 * isDoingTurn follows the returned turn status, and doGame runs only when the turn is back
 	 * with this player.
 	 */
-	public void processResult(com.google.android.gms.games.multiplayer.turnbased.g.f result) {
+	public void processResult(TurnBasedMultiplayer.UpdateMatchResult result) {
 
-		m_match = result.fQ();
+		m_match = result.getMatch();
 
-	    if (!checkStatusCode(m_match, result.cE().getStatusCode())) {
+	    if (!checkStatusCode(m_match, result.getStatus().getStatusCode())) {
 	        return;
 	    }
 
-	    if(m_match.hq())
+	    if(m_match.canRematch())
 	    	askForRematch();
 	    
 	    isDoingTurn = false;
 	    
 	    if(m_match != null)
-	    	isDoingTurn = (m_match.hn() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN);
+	    	isDoingTurn = (m_match.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN);
 
 	    if(isDoingTurn)
 	    	doGame(false);
@@ -784,16 +790,16 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 	        public void run() 
 	        {
 		
-		        String myParticipantId = match.W(b_2.tx.d(m_helper.yC()));
+		        String myParticipantId = match.getParticipantId(Games.Players.getCurrentPlayerId(m_helper.getApiClient()));
 		
-		        byte[] initialData = Core.core.m_app.initGameData(match.gE());
+		        byte[] initialData = Core.core.m_app.initGameData(match.getVariant());
 		
 		                        // Take the first turn
 		
-		                b_2.tu.a(m_helper.yC(), match.hm(), initialData, myParticipantId)
+		                Games.TurnBasedMultiplayer.takeTurn(m_helper.getApiClient(), match.getMatchId(), initialData, myParticipantId)
 		
-		                        .a(new h<com.google.android.gms.games.multiplayer.turnbased.g.f>() {
-		                            public void onResult(com.google.android.gms.games.multiplayer.turnbased.g.f result) 
+		                        .setResultCallback(new ResultCallback<TurnBasedMultiplayer.UpdateMatchResult>() {
+		                            public void onResult(TurnBasedMultiplayer.UpdateMatchResult result) 
 		                            {
 		                                processResult(result);
 		                            }
@@ -810,12 +816,12 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 	 * isGameActive checks only the turn status.
 	 */
 	public boolean isMyTurn() {		
-		return (m_match == null) ? false : m_match.hn() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN && isDoingTurn;		
+		return (m_match == null) ? false : m_match.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN && isDoingTurn;		
 	}
 
 	public boolean isGameActive() 
 	{		
-		return (m_match == null) ? false : m_match.hn() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN;		
+		return (m_match == null) ? false : m_match.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN;		
 	}
 	
 	public void showErrorMessage(TurnBasedMatch match, int statusCode,
@@ -872,7 +878,7 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 		            return true;
 		        }
 
-		        m_match = (TurnBasedMatch) data.getParcelableExtra("turn_based_match");
+		        m_match = data.getParcelableExtra("turn_based_match");
                 
 		        if(m_match != null)
 		            doGame(false);
@@ -906,30 +912,30 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 		        // Auto-match criteria are set only when a minimum above 0 came back; otherwise
 		        // only the invitees are used.
 		        if (minAutoMatchPlayers > 0) {
-		            autoMatchCriteria = com.google.android.gms.games.multiplayer.realtime.b.a(
+		            autoMatchCriteria = RoomConfig.createAutoMatchCriteria(
 		                minAutoMatchPlayers, maxAutoMatchPlayers, 0L);
 		        }
 
 		        // create the match
 		            
-		            com.google.android.gms.games.multiplayer.turnbased.d config = com.google.android.gms.games.multiplayer.turnbased.d.hz()
-		                .a(invitees)
-		                .aJ(m_gameId)
-		                .n(autoMatchCriteria)
-		                .hA();
+		            TurnBasedMatchConfig config = TurnBasedMatchConfig.builder()
+		                .addInvitedPlayers(invitees)
+		                .setVariant(m_gameId)
+		                .setAutoMatchCriteria(autoMatchCriteria)
+		                .build();
 		                        
-		            b_2.tu.a(m_helper.yC(), config).a(
-		                new h<com.google.android.gms.games.multiplayer.turnbased.g.b>() {
+		            Games.TurnBasedMultiplayer.createMatch(m_helper.getApiClient(), config).setResultCallback(
+		                new ResultCallback<TurnBasedMultiplayer.InitiateMatchResult>() {
 
 		                    @Override
-		                    public void onResult(com.google.android.gms.games.multiplayer.turnbased.g.b result) {
+		                    public void onResult(TurnBasedMultiplayer.InitiateMatchResult result) {
 
-		                    	if(result.fQ() != null)
+		                    	if(result.getMatch() != null)
 		                    	{		                    		
-		                    		String game = Core.core.m_app.gameName(result.fQ().gE());
+		                    		String game = Core.core.m_app.gameName(result.getMatch().getVariant());
 		                    		// The tracking type depends on whether the match already has
-		                    		// data, and otherwise on whether hf() is non-null.
-		                    		int type = (result.fQ().getData() != null ) ? 10 : ((result.fQ().hf() != null) ? 8 : 7);
+		                    		// data, and otherwise on whether getPreviousMatchData() is non-null.
+		                    		int type = (result.getMatch().getData() != null ) ? 10 : ((result.getMatch().getPreviousMatchData() != null) ? 8 : 7);
 		                			Core.core.setTrackEvent( 4, type,game);
 		                    	}		                    	
 		                    	
@@ -972,14 +978,14 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 			return;
 		}
 		
-		b_2.tu.a(m_helper.yC(), TurnBasedMatch.MATCH_TURN_STATUS_ALL).a(
-                new h<com.google.android.gms.games.multiplayer.turnbased.g.e>() {
+		Games.TurnBasedMultiplayer.loadMatchesByStatus(m_helper.getApiClient(), TurnBasedMatch.MATCH_TURN_STATUS_ALL).setResultCallback(
+                new ResultCallback<TurnBasedMultiplayer.LoadMatchesResult>() {
                     @Override
-                    public void onResult(com.google.android.gms.games.multiplayer.turnbased.g.e result) {
+                    public void onResult(TurnBasedMultiplayer.LoadMatchesResult result) {
 
                     	// A failed status or a missing Core or view leaves the previous list
                     	// unchanged.
-                    	if(Core.core == null || Core.core.m_view == null || result.cE().getStatusCode() != 0)
+                    	if(Core.core == null || Core.core.m_view == null || result.getStatus().getStatusCode() != 0)
                     	{  
                     		result.release();
                     		return;
@@ -997,25 +1003,25 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
                         	
                             	m_matches.clear();
 
-                            	for (int i = 0; i < result.fP().hi().getCount(); i++) 				            		
+                            	for (int i = 0; i < result.getMatches().getInvitations().getCount(); i++) 				            		
                             	{
                             		MatchEntry m = new MatchEntry();
 			 		            		  			            		
-                            		Invitation  match = result.fP().hi().get(i);
+                            		Invitation  match = result.getMatches().getInvitations().get(i);
 
-                                	Participant p = match.gB();
+                                	Participant p = match.getInviter();
 			 		            	
                                 	if(p != null)
                                 	{
-                                		if(p.eA() != null)
-                                			m.icon = p.eA().toString();
+                                		if(p.getIconImageUri() != null)
+                                			m.icon = p.getIconImageUri().toString();
             
                                 		m.name = p.getDisplayName();			 		                		
                                 	}  
 			 		            	
-                                	m.game = match.gE();			 		                	
+                                	m.game = match.getVariant();			 		                	
 			 		                  
-                                	m.ID = match.gA();
+                                	m.ID = match.getInvitationId();
 
                                 	m.type = INVITATION;
                                 	
@@ -1023,9 +1029,9 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
                             	}
                         	
 
-                        		for (int j = 0; j < result.fP().hj().getCount(); j++) 
+                        		for (int j = 0; j < result.getMatches().getMyTurnMatches().getCount(); j++) 
                         		{	
-                        			MatchEntry m = new MatchEntry(result.fP().hj().get(j),MY_TURN);
+                        			MatchEntry m = new MatchEntry(result.getMatches().getMyTurnMatches().get(j),MY_TURN);
 
                         			m_matches.add(m);
                                 }
@@ -1034,9 +1040,9 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 				 		            // THERE-TURN
 				 		            //		
                         		
-                        		for (int k = 0; k < result.fP().hk().getCount(); k++) 
+                        		for (int k = 0; k < result.getMatches().getTheirTurnMatches().getCount(); k++) 
                         		{	    
-                        			MatchEntry m = new MatchEntry(result.fP().hk().get(k),THERE_TURN);
+                        			MatchEntry m = new MatchEntry(result.getMatches().getTheirTurnMatches().get(k),THERE_TURN);
 
                         			m_matches.add(m);
                         		}
@@ -1049,9 +1055,9 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
                         			m_matches.add(matches.get(k));
                         		}
                             	
-                        		for (int l = 0; l < result.fP().hl().getCount(); l++) 
+                        		for (int l = 0; l < result.getMatches().getCompletedMatches().getCount(); l++) 
                         		{	
-                        			MatchEntry m = new MatchEntry(result.fP().hl().get(l),END);
+                        			MatchEntry m = new MatchEntry(result.getMatches().getCompletedMatches().get(l),END);
                         			
                         			m_matches.add(m);
                                 }			 		            
@@ -1118,7 +1124,7 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 		{
 			if(m_matches.get(index).type == INVITATION)
 			{
-		        b_2.tu.e(m_helper.yC(),m_matches.get(index).ID);
+		        Games.TurnBasedMultiplayer.declineInvitation(m_helper.getApiClient(),m_matches.get(index).ID);
 		    
 		        requestMatchList();
 			}
@@ -1137,14 +1143,14 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 			{
 				if(m_matches.get(index).type == INVITATION)
 				{
-			        b_2.tu.d(m_helper.yC(), m_matches.get(index).ID).a(
-			                new h<com.google.android.gms.games.multiplayer.turnbased.g.b>() {
+			        Games.TurnBasedMultiplayer.acceptInvitation(m_helper.getApiClient(), m_matches.get(index).ID).setResultCallback(
+			                new ResultCallback<TurnBasedMultiplayer.InitiateMatchResult>() {
 			                    @Override
-			                    public void onResult(com.google.android.gms.games.multiplayer.turnbased.g.b result) {
+			                    public void onResult(TurnBasedMultiplayer.InitiateMatchResult result) {
 
-			                    	if(result.fQ() != null)
+			                    	if(result.getMatch() != null)
 			                    	{
-			                    		String game = Core.core.m_app.gameName(result.fQ().gE());				
+			                    		String game = Core.core.m_app.gameName(result.getMatch().getVariant());				
 			                    		Core.core.setTrackEvent( 4, 9,game);					                    		
 			                    	}
 			                    	
@@ -1159,14 +1165,14 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 				{
 				    // load the match by its id
 					
-					b_2.tu.j(m_helper.yC(),  m_matches.get(index).ID).a(
-					          new h<com.google.android.gms.games.multiplayer.turnbased.g.d>() {
+					Games.TurnBasedMultiplayer.loadMatch(m_helper.getApiClient(),  m_matches.get(index).ID).setResultCallback(
+					          new ResultCallback<TurnBasedMultiplayer.LoadMatchResult>() {
 					            @Override
-					            public void onResult(com.google.android.gms.games.multiplayer.turnbased.g.d result) {
-					                if (!checkStatusCode(m_match, result.cE().getStatusCode())) {
+					            public void onResult(TurnBasedMultiplayer.LoadMatchResult result) {
+					                if (!checkStatusCode(m_match, result.getStatus().getStatusCode())) {
 					                    return;
 					                }
-					                m_match = result.fQ();
+					                m_match = result.getMatch();
 				              
 									doGame(false);
 					            }
@@ -1188,7 +1194,7 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 	public void onTurnBasedMatchReceived(TurnBasedMatch match) {
 		if(match != null && m_match != null)
 		{
-			if(match.hm().equalsIgnoreCase(m_match.hm()))
+			if(match.getMatchId().equalsIgnoreCase(m_match.getMatchId()))
 			{
 	        	m_match = match;	            	
 	        	
@@ -1207,7 +1213,7 @@ public class TurnBasedManager implements com.google.android.gms.games.multiplaye
 	@Override
 	public void onInvitationReceived(Invitation invitation) {
 	    requestMatchList();
-	    Toast.makeText(Core.core.m_context, "An invitation has arrived from " + invitation.gB().getDisplayName() , TOAST_DELAY).show();
+	    Toast.makeText(Core.core.m_context, "An invitation has arrived from " + invitation.getInviter().getDisplayName() , TOAST_DELAY).show();
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.bririmex.engine.GameHost;
-import com.google.android.gms.common.api.Client;
-import com.google.android.gms.games.b_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 
 import org.junit.After;
@@ -52,7 +52,7 @@ public class ServiceScoresTest {
 
 	/** the player's score on the board, -1 when none */
 	long board() {
-		return b_2.ts.b(new Client("local_player"), App.LEADERBOARD).getLongExtra("score", -1);
+		return Games.Leaderboards.getLeaderboardIntent(new GoogleApiClient("local_player"), App.LEADERBOARD).getLongExtra("score", -1);
 	}
 
 	int setting(String key) {

@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.google.a.a.a.a;
-import com.google.android.gms.games.b_2;
+import com.google.android.gms.games.Games;
+import com.google.example.games.basegameutils.GameHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +43,13 @@ public class EngineAchievementsTest {
 	public void queuedUntilSignedIn() {
 		host.gl(() -> score.unlockAchievement("eng_early"));
 		show();
-		score.mHelper = new a(host.activity, 0);
-		score.mHelper.a(score);
+		score.mHelper = new GameHelper(host.activity, 0);
+		score.mHelper.setup(score);
 		host.gl(() -> {
 			score.unlockAchievement("eng_queued");
 			score.incAchievements("eng_count", 2);
 		});
-		Intent screen = b_2.tp.e(score.mHelper.yC());
+		Intent screen = Games.Achievements.getAchievementsIntent(score.mHelper.getApiClient());
 		assertFalse(screen.getStringArrayListExtra("unlocked").contains("eng_queued"));
 		score.reinitHelper();
 		host.gl(() -> score.incAchievements("eng_count", 1));

@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.a.a.a.a;
-import com.google.android.gms.common.api.Client;
-import com.google.android.gms.games.b_2;
-import com.google.android.gms.games.multiplayer.turnbased.d;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatchConfig;
+import com.google.example.games.basegameutils.GameHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class EngineTurnBasedTest {
 
 	GameHost host;
 	TurnBasedManager tb;
-	Client bob = new Client("bob");
+	GoogleApiClient bob = new GoogleApiClient("bob");
 
 	void launch() {
 		host = GameHost.launch(Game.class);
@@ -64,7 +64,7 @@ public class EngineTurnBasedTest {
 			tb.requestMatchList();
 			host.frames(1);
 			for (TurnBasedManager.MatchEntry m : tb.m_matches) {
-				b_2.tu.i(TurnBasedManager.m_helper.yC(), m.ID);
+				Games.TurnBasedMultiplayer.dismissMatch(TurnBasedManager.m_helper.getApiClient(), m.ID);
 			}
 		}
 		tb.unregisterUpdateListener();
@@ -90,9 +90,9 @@ public class EngineTurnBasedTest {
 		assertEquals("bob", tb.matchName(0));
 		assertEquals(4, tb.matchGame(0));
 
-		String id = tb.m_match.hm();
-		b_2.tu.d(bob, id);
-		b_2.tu.a(bob, id, new byte[] { 7 }, tb.m_match.hv().get(0));
+		String id = tb.m_match.getMatchId();
+		Games.TurnBasedMultiplayer.acceptInvitation(bob, id);
+		Games.TurnBasedMultiplayer.takeTurn(bob, id, new byte[] { 7 }, tb.m_match.getParticipantIds().get(0));
 		host.frames(2);
 		assertEquals("turntrue;list;turntrue;list;", log());
 		assertTrue(tb.isMyTurn());
@@ -104,7 +104,7 @@ public class EngineTurnBasedTest {
 		host.gl(() -> tb.rematch());
 		host.frames(3);
 		assertTrue(log().endsWith("init4;turnfalse;"));
-		assertArrayEquals(new byte[] { 8 }, tb.m_match.hf());
+		assertArrayEquals(new byte[] { 8 }, tb.m_match.getPreviousMatchData());
 		host.gl(() -> tb.gameCancel());
 		host.frames(2);
 		assertNull(tb.m_match);
@@ -117,8 +117,8 @@ public class EngineTurnBasedTest {
 		host.gl(() -> tb.checkGames());
 		result(Activity.RESULT_CANCELED, null);
 		assertEquals("list;", log());
-		d config = d.hz().a(Arrays.asList("local_player")).aJ(3).hA();
-		b_2.tu.a(bob, config);
+		TurnBasedMatchConfig config = TurnBasedMatchConfig.builder().addInvitedPlayers(Arrays.asList("local_player")).setVariant(3).build();
+		Games.TurnBasedMultiplayer.createMatch(bob, config);
 		host.frames(2);
 		assertEquals("An invitation has arrived from bob", ShadowToast.getTextOfLatestToast());
 		assertEquals(TurnBasedManager.INVITATION, tb.matchState(0));
@@ -127,10 +127,10 @@ public class EngineTurnBasedTest {
 		host.gl(() -> tb.dismissInvitation(0));
 		host.frames(2);
 		assertEquals(TurnBasedManager.END, tb.matchState(0));
-		b_2.tu.a(bob, config);
+		Games.TurnBasedMultiplayer.createMatch(bob, config);
 		host.frames(2);
 		String id = tb.m_matches.get(0).ID;
-		b_2.tu.a(bob, id, new byte[] { 5 }, "p_2"); // bob's first turn hands it to the invited player
+		Games.TurnBasedMultiplayer.takeTurn(bob, id, new byte[] { 5 }, "p_2"); // bob's first turn hands it to the invited player
 		log();
 		host.gl(() -> tb.playMatch(0));
 		host.frames(2);
@@ -150,8 +150,8 @@ public class EngineTurnBasedTest {
 	@Test
 	public void signInFailedAndPickerCanceled() {
 		launch();
-		host.core.m_score.mHelper = new a(host.activity, 0);
-		host.core.m_score.mHelper.a(host.core.m_score);
+		host.core.m_score.mHelper = new GameHelper(host.activity, 0);
+		host.core.m_score.mHelper.setup(host.core.m_score);
 		host.gl(() -> tb.startGame(1, 1));
 		host.frames(1);
 		assertEquals("failed;", log());

@@ -13,7 +13,7 @@ public final class PendingResult<R> {
 		m_result = result;
 	}
 
-	public void a(final h<? super R> callback) {
+	public void setResultCallback(final ResultCallback<? super R> callback) {
 		if (callback == null) {
 			return;
 		}

@@ -5,7 +5,7 @@ package com.google.android.gms.games.achievement;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.android.gms.common.api.Client;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
@@ -25,8 +25,21 @@ public final class Achievements {
 	/** player id -> achievement id -> steps taken */
 	private static final Map<String, TreeMap<String, Integer>> s_steps = new HashMap<String, TreeMap<String, Integer>>();
 
+	/** The result of unlocking or incrementing one achievement. */
+	public static final class UpdateAchievementResult {
+		private final Status m_status;
+
+		UpdateAchievementResult(Status status) {
+			m_status = status;
+		}
+
+		public Status getStatus() {
+			return m_status;
+		}
+	}
+
 	/** Unlocks achievement id for the client's player. */
-	public synchronized PendingResult<b.a> a(Client client, String id) {
+	public synchronized PendingResult<UpdateAchievementResult> unlockImmediate(GoogleApiClient client, String id) {
 		if (!client.isConnected()) {
 			return result(STATUS_RECONNECT_REQUIRED);
 		}
@@ -35,7 +48,7 @@ public final class Achievements {
 	}
 
 	/** Adds steps (ignored when not positive) to achievement id for the client's player. */
-	public synchronized PendingResult<b.a> a(Client client, String id, int steps) {
+	public synchronized PendingResult<UpdateAchievementResult> incrementImmediate(GoogleApiClient client, String id, int steps) {
 		if (!client.isConnected()) {
 			return result(STATUS_RECONNECT_REQUIRED);
 		}
@@ -51,7 +64,7 @@ public final class Achievements {
 	 * The achievements screen: extra "unlocked" lists the player's unlocked ids, extra "steps" maps
 	 * each incremented id to its step count.
 	 */
-	public synchronized Intent e(Client client) {
+	public synchronized Intent getAchievementsIntent(GoogleApiClient client) {
 		Intent intent = new Intent(ACTION_SHOW);
 		intent.putStringArrayListExtra("unlocked", new ArrayList<String>(unlocked(client.getPlayerId())));
 		Bundle counts = new Bundle();
@@ -80,7 +93,7 @@ public final class Achievements {
 		return map;
 	}
 
-	private static PendingResult<b.a> result(int code) {
-		return new PendingResult<b.a>(new b.a(new Status(code)));
+	private static PendingResult<UpdateAchievementResult> result(int code) {
+		return new PendingResult<UpdateAchievementResult>(new UpdateAchievementResult(new Status(code)));
 	}
 }

@@ -4,7 +4,7 @@ package com.google.android.gms.games.leaderboard;
 
 import android.content.Intent;
 
-import com.google.android.gms.common.api.Client;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ public final class Leaderboards {
 	private static final TreeMap<String, Map<String, Long>> s_best = new TreeMap<String, Map<String, Long>>();
 
 	/** Submits a score; the board keeps it when it beats the player's best. Ignored when signed out. */
-	public synchronized void a(Client client, String boardId, long score) {
+	public synchronized void submitScore(GoogleApiClient client, String boardId, long score) {
 		if (!client.isConnected() || boardId == null) {
 			return;
 		}
@@ -35,7 +35,7 @@ public final class Leaderboards {
 	}
 
 	/** The screen listing every board: extra "leaderboard_ids" lists the boards holding scores. */
-	public synchronized Intent g(Client client) {
+	public synchronized Intent getAllLeaderboardsIntent(GoogleApiClient client) {
 		Intent intent = new Intent(ACTION_SHOW_ALL);
 		intent.putStringArrayListExtra("leaderboard_ids", new ArrayList<String>(s_best.keySet()));
 		return intent;
@@ -45,7 +45,7 @@ public final class Leaderboards {
 	 * The screen of one board: extra "leaderboard_id"; extra "score" is the player's best and
 	 * "rank" its place (1 = top), both only when the player has a score there.
 	 */
-	public synchronized Intent b(Client client, String boardId) {
+	public synchronized Intent getLeaderboardIntent(GoogleApiClient client, String boardId) {
 		Intent intent = new Intent(ACTION_SHOW);
 		intent.putExtra("leaderboard_id", boardId);
 		Map<String, Long> board = s_best.get(boardId);

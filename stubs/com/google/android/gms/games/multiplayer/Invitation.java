@@ -13,17 +13,17 @@ public final class Invitation {
 	}
 
 	/** The invitation id (accept and decline take it). */
-	public String gA() {
+	public String getInvitationId() {
 		return m_id;
 	}
 
 	/** The participant who sent it. */
-	public Participant gB() {
+	public Participant getInviter() {
 		return m_inviter;
 	}
 
 	/** The match variant. */
-	public int gE() {
+	public int getVariant() {
 		return m_variant;
 	}
 }

@@ -18,7 +18,7 @@ public final class Participant {
 	}
 
 	/** The participant's picture, null when there is none. */
-	public Uri eA() {
+	public Uri getIconImageUri() {
 		return m_iconImage;
 	}
 }

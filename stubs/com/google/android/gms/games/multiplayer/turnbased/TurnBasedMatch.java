@@ -80,7 +80,7 @@ public final class TurnBasedMatch implements Parcelable {
 	}
 
 	/** The match id. */
-	public String hm() {
+	public String getMatchId() {
 		return m_id;
 	}
 
@@ -89,47 +89,47 @@ public final class TurnBasedMatch implements Parcelable {
 	}
 
 	/** The turn status for the player this snapshot was made for. */
-	public int hn() {
+	public int getTurnStatus() {
 		return m_turnStatus;
 	}
 
 	/** Every participant id, in seat order. */
-	public ArrayList<String> hv() {
+	public ArrayList<String> getParticipantIds() {
 		return new ArrayList<String>(m_participantIds);
 	}
 
 	/** The participant id of a player, null when the player is not in the match. */
-	public String W(String playerId) {
+	public String getParticipantId(String playerId) {
 		return m_participantOfPlayer.get(playerId);
 	}
 
 	/** A participant by id, null when unknown. */
-	public Participant X(String participantId) {
+	public Participant getParticipant(String participantId) {
 		return m_participants.get(participantId);
 	}
 
 	/** The variant. */
-	public int gE() {
+	public int getVariant() {
 		return m_variant;
 	}
 
 	/** Auto-match seats still open. */
-	public int gF() {
+	public int getAvailableAutoMatchSlots() {
 		return m_openSlots;
 	}
 
 	/** True when the match is over and nobody has asked for a rematch yet. */
-	public boolean hq() {
+	public boolean canRematch() {
 		return m_canRematch;
 	}
 
 	/** The participant who took the last turn, null before the first. */
-	public String hp() {
+	public String getLastUpdaterId() {
 		return m_lastUpdater;
 	}
 
 	/** For a rematch, the data the previous match ended with; null otherwise. */
-	public byte[] hf() {
+	public byte[] getPreviousMatchData() {
 		return m_previousData;
 	}
 

@@ -7,13 +7,13 @@ package com.google.android.gms.games.multiplayer.turnbased;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.android.gms.common.api.Client;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.ParticipantResult;
-import com.google.android.gms.games.multiplayer.e;
+import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,8 +41,8 @@ public final class TurnBasedMultiplayer {
 	static final int FINISHED = 4;
 
 	private static final LinkedHashMap<String, Record> s_matches = new LinkedHashMap<String, Record>();
-	private static final LinkedHashMap<Client, b> s_matchListeners = new LinkedHashMap<Client, b>();
-	private static final LinkedHashMap<Client, e> s_invitationListeners = new LinkedHashMap<Client, e>();
+	private static final LinkedHashMap<GoogleApiClient, OnTurnBasedMatchUpdateReceivedListener> s_matchListeners = new LinkedHashMap<GoogleApiClient, OnTurnBasedMatchUpdateReceivedListener>();
+	private static final LinkedHashMap<GoogleApiClient, OnInvitationReceivedListener> s_invitationListeners = new LinkedHashMap<GoogleApiClient, OnInvitationReceivedListener>();
 	private static int s_nextMatch = 1;
 
 	/** One match as the service keeps it. */
@@ -157,22 +157,136 @@ public final class TurnBasedMultiplayer {
 		}
 	}
 
+	// ---- call results
+
+	/** Result of cancelling a match. */
+	public static final class CancelMatchResult {
+		private final Status m_status;
+
+		CancelMatchResult(Status status) {
+			m_status = status;
+		}
+
+		public Status getStatus() {
+			return m_status;
+		}
+	}
+
+	/** Result of creating, rematching or accepting: the match to start. */
+	public static final class InitiateMatchResult {
+		private final Status m_status;
+		private final TurnBasedMatch m_match;
+
+		InitiateMatchResult(Status status, TurnBasedMatch match) {
+			m_status = status;
+			m_match = match;
+		}
+
+		public Status getStatus() {
+			return m_status;
+		}
+
+		public TurnBasedMatch getMatch() {
+			return m_match;
+		}
+	}
+
+	/** Result of leaving a match. */
+	public static final class LeaveMatchResult {
+		private final Status m_status;
+		private final TurnBasedMatch m_match;
+
+		LeaveMatchResult(Status status, TurnBasedMatch match) {
+			m_status = status;
+			m_match = match;
+		}
+
+		public Status getStatus() {
+			return m_status;
+		}
+
+		public TurnBasedMatch getMatch() {
+			return m_match;
+		}
+	}
+
+	/** Result of loading one match. */
+	public static final class LoadMatchResult {
+		private final Status m_status;
+		private final TurnBasedMatch m_match;
+
+		LoadMatchResult(Status status, TurnBasedMatch match) {
+			m_status = status;
+			m_match = match;
+		}
+
+		public Status getStatus() {
+			return m_status;
+		}
+
+		public TurnBasedMatch getMatch() {
+			return m_match;
+		}
+	}
+
+	/** Result of loading the match lists. */
+	public static final class LoadMatchesResult {
+		private final Status m_status;
+		private final LoadMatchesResponse m_matches;
+
+		LoadMatchesResult(Status status, LoadMatchesResponse matches) {
+			m_status = status;
+			m_matches = matches;
+		}
+
+		public Status getStatus() {
+			return m_status;
+		}
+
+		public LoadMatchesResponse getMatches() {
+			return m_matches;
+		}
+
+		public void release() {
+			m_matches.release();
+		}
+	}
+
+	/** Result of taking a turn or finishing a match. */
+	public static final class UpdateMatchResult {
+		private final Status m_status;
+		private final TurnBasedMatch m_match;
+
+		UpdateMatchResult(Status status, TurnBasedMatch match) {
+			m_status = status;
+			m_match = match;
+		}
+
+		public Status getStatus() {
+			return m_status;
+		}
+
+		public TurnBasedMatch getMatch() {
+			return m_match;
+		}
+	}
+
 	// ---- listeners
 
 	/** Registers the client's turn-based listener. */
-	public void a(Client client, b listener) {
+	public void registerMatchUpdateListener(GoogleApiClient client, OnTurnBasedMatchUpdateReceivedListener listener) {
 		setMatchListener(client, listener);
 	}
 
 	/** Unregisters the client's turn-based listener. */
-	public void i(Client client) {
+	public void unregisterMatchUpdateListener(GoogleApiClient client) {
 		setMatchListener(client, null);
 	}
 
 	// ---- screens
 
 	/** The player picker: extras "min_players", "max_players", "allow_automatch". */
-	public Intent a(Client client, int minPlayers, int maxPlayers, boolean allowAutomatch) {
+	public Intent getSelectOpponentsIntent(GoogleApiClient client, int minPlayers, int maxPlayers, boolean allowAutomatch) {
 		Intent intent = new Intent(ACTION_SELECT_PLAYERS);
 		intent.putExtra("min_players", minPlayers);
 		intent.putExtra("max_players", maxPlayers);
@@ -181,80 +295,80 @@ public final class TurnBasedMultiplayer {
 	}
 
 	/** The match inbox. */
-	public Intent h(Client client) {
+	public Intent getInboxIntent(GoogleApiClient client) {
 		return new Intent(ACTION_INBOX);
 	}
 
 	// ---- match calls
 
 	/** Takes a turn: stores data and passes the turn to nextParticipantId. */
-	public PendingResult<g.f> a(Client client, String matchId, byte[] data, String nextParticipantId) {
-		return new PendingResult<g.f>(takeTurn(client, matchId, data, nextParticipantId));
+	public PendingResult<UpdateMatchResult> takeTurn(GoogleApiClient client, String matchId, byte[] data, String nextParticipantId) {
+		return new PendingResult<UpdateMatchResult>(doTakeTurn(client, matchId, data, nextParticipantId));
 	}
 
 	/** Finishes the match on this player's turn, with final data and results. */
-	public PendingResult<g.f> a(Client client, String matchId, byte[] data, List<ParticipantResult> results) {
-		return new PendingResult<g.f>(finish(client, matchId, data, results));
+	public PendingResult<UpdateMatchResult> finishMatch(GoogleApiClient client, String matchId, byte[] data, List<ParticipantResult> results) {
+		return new PendingResult<UpdateMatchResult>(finish(client, matchId, data, results));
 	}
 
 	/** Finishes the match on this player's turn, or confirms a match someone else finished. */
-	public PendingResult<g.f> f(Client client, String matchId) {
-		return new PendingResult<g.f>(finish(client, matchId, null, null));
+	public PendingResult<UpdateMatchResult> finishMatch(GoogleApiClient client, String matchId) {
+		return new PendingResult<UpdateMatchResult>(finish(client, matchId, null, null));
 	}
 
 	/** Cancels the match. */
-	public PendingResult<g.a> h(Client client, String matchId) {
-		return new PendingResult<g.a>(cancel(client, matchId));
+	public PendingResult<CancelMatchResult> cancelMatch(GoogleApiClient client, String matchId) {
+		return new PendingResult<CancelMatchResult>(cancel(client, matchId));
 	}
 
 	/** Leaves the match on this player's turn, passing the turn to nextParticipantId. */
-	public PendingResult<g.c> a(Client client, String matchId, String nextParticipantId) {
-		return new PendingResult<g.c>(leave(client, matchId, true, nextParticipantId));
+	public PendingResult<LeaveMatchResult> leaveMatchDuringTurn(GoogleApiClient client, String matchId, String nextParticipantId) {
+		return new PendingResult<LeaveMatchResult>(leave(client, matchId, true, nextParticipantId));
 	}
 
 	/** Leaves the match while it is someone else's turn. */
-	public PendingResult<g.c> g(Client client, String matchId) {
-		return new PendingResult<g.c>(leave(client, matchId, false, null));
+	public PendingResult<LeaveMatchResult> leaveMatch(GoogleApiClient client, String matchId) {
+		return new PendingResult<LeaveMatchResult>(leave(client, matchId, false, null));
 	}
 
 	/** Dismisses the match: it no longer shows in this player's lists. */
-	public void i(Client client, String matchId) {
+	public void dismissMatch(GoogleApiClient client, String matchId) {
 		dismiss(client, matchId);
 	}
 
 	/** Starts a rematch of a completed match. */
-	public PendingResult<g.b> c(Client client, String matchId) {
-		return new PendingResult<g.b>(rematch(client, matchId));
+	public PendingResult<InitiateMatchResult> rematch(GoogleApiClient client, String matchId) {
+		return new PendingResult<InitiateMatchResult>(doRematch(client, matchId));
 	}
 
 	/** Creates a match from the config; the creator has the first turn. */
-	public PendingResult<g.b> a(Client client, d config) {
-		return new PendingResult<g.b>(create(client, config));
+	public PendingResult<InitiateMatchResult> createMatch(GoogleApiClient client, TurnBasedMatchConfig config) {
+		return new PendingResult<InitiateMatchResult>(create(client, config));
 	}
 
 	/** Loads this player's invitations and matches with the given turn statuses. */
-	public PendingResult<g.e> a(Client client, int[] turnStatuses) {
-		return new PendingResult<g.e>(load(client, turnStatuses));
+	public PendingResult<LoadMatchesResult> loadMatchesByStatus(GoogleApiClient client, int[] turnStatuses) {
+		return new PendingResult<LoadMatchesResult>(load(client, turnStatuses));
 	}
 
 	/** Accepts an invitation. */
-	public PendingResult<g.b> d(Client client, String invitationId) {
-		return new PendingResult<g.b>(accept(client, invitationId));
+	public PendingResult<InitiateMatchResult> acceptInvitation(GoogleApiClient client, String invitationId) {
+		return new PendingResult<InitiateMatchResult>(accept(client, invitationId));
 	}
 
 	/** Declines an invitation. */
-	public void e(Client client, String invitationId) {
+	public void declineInvitation(GoogleApiClient client, String invitationId) {
 		decline(client, invitationId);
 	}
 
 	/** Loads one match. */
-	public PendingResult<g.d> j(Client client, String matchId) {
-		return new PendingResult<g.d>(loadOne(client, matchId));
+	public PendingResult<LoadMatchResult> loadMatch(GoogleApiClient client, String matchId) {
+		return new PendingResult<LoadMatchResult>(loadOne(client, matchId));
 	}
 
 	// ---- the service (one lock for all its state)
 
-	static synchronized void setMatchListener(Client client, b listener) {
+	static synchronized void setMatchListener(GoogleApiClient client, OnTurnBasedMatchUpdateReceivedListener listener) {
 		if (listener == null) {
 			s_matchListeners.remove(client);
 		} else {
@@ -262,7 +376,7 @@ public final class TurnBasedMultiplayer {
 		}
 	}
 
-	static synchronized void setInvitationListener(Client client, e listener) {
+	public static synchronized void setInvitationListener(GoogleApiClient client, OnInvitationReceivedListener listener) {
 		if (listener == null) {
 			s_invitationListeners.remove(client);
 		} else {
@@ -276,7 +390,7 @@ public final class TurnBasedMultiplayer {
 		return (r == null || r.participantOf(viewer) == null) ? null : new TurnBasedMatch(r, viewer);
 	}
 
-	private static synchronized g.f takeTurn(Client client, String matchId, byte[] data, String next) {
+	private static synchronized UpdateMatchResult doTakeTurn(GoogleApiClient client, String matchId, byte[] data, String next) {
 		Record r = s_matches.get(matchId);
 		int code = checkTurn(client, r);
 		if (code == STATUS_OK && !r.canTakeTurn(next)) {
@@ -289,10 +403,10 @@ public final class TurnBasedMultiplayer {
 			r.m_version += 1;
 			notifyOthers(r, client.getPlayerId(), false);
 		}
-		return new g.f(new Status(code), view(r, client));
+		return new UpdateMatchResult(new Status(code), view(r, client));
 	}
 
-	private static synchronized g.f finish(Client client, String matchId, byte[] data, List<ParticipantResult> results) {
+	private static synchronized UpdateMatchResult finish(GoogleApiClient client, String matchId, byte[] data, List<ParticipantResult> results) {
 		Record r = s_matches.get(matchId);
 		int code = check(client, r);
 		if (code == STATUS_OK) {
@@ -313,10 +427,10 @@ public final class TurnBasedMultiplayer {
 				code = checkTurn(client, r);
 			}
 		}
-		return new g.f(new Status(code), view(r, client));
+		return new UpdateMatchResult(new Status(code), view(r, client));
 	}
 
-	private static synchronized g.a cancel(Client client, String matchId) {
+	private static synchronized CancelMatchResult cancel(GoogleApiClient client, String matchId) {
 		Record r = s_matches.get(matchId);
 		int code = checkActive(client, r);
 		if (code == STATUS_OK && r.state(r.participantOf(client.getPlayerId())) != JOINED) {
@@ -328,10 +442,10 @@ public final class TurnBasedMultiplayer {
 			r.m_version += 1;
 			notifyOthers(r, client.getPlayerId(), false);
 		}
-		return new g.a(new Status(code));
+		return new CancelMatchResult(new Status(code));
 	}
 
-	private static synchronized g.c leave(Client client, String matchId, boolean onMyTurn, String next) {
+	private static synchronized LeaveMatchResult leave(GoogleApiClient client, String matchId, boolean onMyTurn, String next) {
 		Record r = s_matches.get(matchId);
 		int code = onMyTurn ? checkTurn(client, r) : checkActive(client, r);
 		String pid = (code == STATUS_OK) ? r.participantOf(client.getPlayerId()) : null;
@@ -351,17 +465,17 @@ public final class TurnBasedMultiplayer {
 			r.checkPlayable();
 			notifyOthers(r, client.getPlayerId(), false);
 		}
-		return new g.c(new Status(code), view(r, client));
+		return new LeaveMatchResult(new Status(code), view(r, client));
 	}
 
-	private static synchronized void dismiss(Client client, String matchId) {
+	private static synchronized void dismiss(GoogleApiClient client, String matchId) {
 		Record r = s_matches.get(matchId);
 		if (check(client, r) == STATUS_OK) {
 			r.m_dismissedBy.add(client.getPlayerId());
 		}
 	}
 
-	private static synchronized g.b rematch(Client client, String matchId) {
+	private static synchronized InitiateMatchResult doRematch(GoogleApiClient client, String matchId) {
 		Record r = s_matches.get(matchId);
 		int code = check(client, r);
 		if (code == STATUS_OK && r.m_status != TurnBasedMatch.MATCH_STATUS_COMPLETE) {
@@ -371,7 +485,7 @@ public final class TurnBasedMultiplayer {
 			code = STATUS_ALREADY_REMATCHED;
 		}
 		if (code != STATUS_OK) {
-			return new g.b(new Status(code), view(r, client));
+			return new InitiateMatchResult(new Status(code), view(r, client));
 		}
 		String player = client.getPlayerId();
 		Record n = newRecord(r.m_variant);
@@ -388,12 +502,12 @@ public final class TurnBasedMultiplayer {
 		r.m_rematchId = n.m_id;
 		r.m_version += 1;
 		notifyOthers(n, player, true);
-		return new g.b(new Status(STATUS_OK), view(n, client));
+		return new InitiateMatchResult(new Status(STATUS_OK), view(n, client));
 	}
 
-	private static synchronized g.b create(Client client, d config) {
+	private static synchronized InitiateMatchResult create(GoogleApiClient client, TurnBasedMatchConfig config) {
 		if (!client.isConnected()) {
-			return new g.b(new Status(STATUS_RECONNECT_REQUIRED), null);
+			return new InitiateMatchResult(new Status(STATUS_RECONNECT_REQUIRED), null);
 		}
 		String player = client.getPlayerId();
 		Record n = newRecord(config.m_variant);
@@ -403,15 +517,15 @@ public final class TurnBasedMultiplayer {
 				n.add(invitee, INVITED);
 			}
 		}
-		// same keys as realtime.b.a
+		// same keys as RoomConfig.createAutoMatchCriteria
 		Bundle criteria = config.m_autoMatchCriteria;
 		n.m_openSlots = (criteria == null) ? 0 : criteria.getInt("max_automatch_players", 0);
 		n.m_pending = n.m_inviter;
 		notifyOthers(n, player, true);
-		return new g.b(new Status(STATUS_OK), view(n, client));
+		return new InitiateMatchResult(new Status(STATUS_OK), view(n, client));
 	}
 
-	private static synchronized g.b accept(Client client, String invitationId) {
+	private static synchronized InitiateMatchResult accept(GoogleApiClient client, String invitationId) {
 		Record r = s_matches.get(invitationId);
 		int code = checkActive(client, r);
 		if (code == STATUS_OK && r.state(r.participantOf(client.getPlayerId())) != INVITED) {
@@ -422,10 +536,10 @@ public final class TurnBasedMultiplayer {
 			r.m_version += 1;
 			notifyOthers(r, client.getPlayerId(), false);
 		}
-		return new g.b(new Status(code), view(r, client));
+		return new InitiateMatchResult(new Status(code), view(r, client));
 	}
 
-	private static synchronized void decline(Client client, String invitationId) {
+	private static synchronized void decline(GoogleApiClient client, String invitationId) {
 		Record r = s_matches.get(invitationId);
 		if (checkActive(client, r) != STATUS_OK) {
 			return;
@@ -443,12 +557,12 @@ public final class TurnBasedMultiplayer {
 		notifyOthers(r, client.getPlayerId(), false);
 	}
 
-	private static synchronized g.d loadOne(Client client, String matchId) {
+	private static synchronized LoadMatchResult loadOne(GoogleApiClient client, String matchId) {
 		Record r = s_matches.get(matchId);
-		return new g.d(new Status(check(client, r)), view(r, client));
+		return new LoadMatchResult(new Status(check(client, r)), view(r, client));
 	}
 
-	private static synchronized g.e load(Client client, int[] turnStatuses) {
+	private static synchronized LoadMatchesResult load(GoogleApiClient client, int[] turnStatuses) {
 		ArrayList<Invitation> invitations = new ArrayList<Invitation>();
 		ArrayList<TurnBasedMatch> myTurn = new ArrayList<TurnBasedMatch>();
 		ArrayList<TurnBasedMatch> theirTurn = new ArrayList<TurnBasedMatch>();
@@ -473,15 +587,15 @@ public final class TurnBasedMultiplayer {
 				completed.add(new TurnBasedMatch(r, player));
 			}
 		}
-		MatchList lists = new MatchList(new Buffer<Invitation>(invitations), new Buffer<TurnBasedMatch>(myTurn),
+		LoadMatchesResponse lists = new LoadMatchesResponse(new Buffer<Invitation>(invitations), new Buffer<TurnBasedMatch>(myTurn),
 				new Buffer<TurnBasedMatch>(theirTurn), new Buffer<TurnBasedMatch>(completed));
-		return new g.e(new Status(code), lists);
+		return new LoadMatchesResult(new Status(code), lists);
 	}
 
 	// ---- helpers (called with the lock held)
 
 	/** Signed in, and the match exists with this player in it. */
-	private static int check(Client client, Record r) {
+	private static int check(GoogleApiClient client, Record r) {
 		if (!client.isConnected()) {
 			return STATUS_RECONNECT_REQUIRED;
 		}
@@ -492,7 +606,7 @@ public final class TurnBasedMultiplayer {
 	}
 
 	/** As check, and the match is still being played. */
-	private static int checkActive(Client client, Record r) {
+	private static int checkActive(GoogleApiClient client, Record r) {
 		int code = check(client, r);
 		if (code == STATUS_OK && r.m_status != TurnBasedMatch.MATCH_STATUS_ACTIVE) {
 			code = STATUS_INACTIVE_MATCH;
@@ -501,7 +615,7 @@ public final class TurnBasedMultiplayer {
 	}
 
 	/** As checkActive, and it is this player's turn. */
-	private static int checkTurn(Client client, Record r) {
+	private static int checkTurn(GoogleApiClient client, Record r) {
 		int code = checkActive(client, r);
 		if (code == STATUS_OK) {
 			String pid = r.participantOf(client.getPlayerId());
@@ -519,7 +633,7 @@ public final class TurnBasedMultiplayer {
 		return r;
 	}
 
-	private static TurnBasedMatch view(Record r, Client client) {
+	private static TurnBasedMatch view(Record r, GoogleApiClient client) {
 		return (r == null || r.participantOf(client.getPlayerId()) == null) ? null : new TurnBasedMatch(r, client.getPlayerId());
 	}
 
@@ -528,17 +642,17 @@ public final class TurnBasedMultiplayer {
 	 * invitation (when isNew) or its removal (once the match is no longer played).
 	 */
 	private static void notifyOthers(Record r, String actor, boolean isNew) {
-		for (Client client : new ArrayList<Client>(s_matchListeners.keySet())) {
+		for (GoogleApiClient client : new ArrayList<GoogleApiClient>(s_matchListeners.keySet())) {
 			String player = client.getPlayerId();
-			b listener = s_matchListeners.get(client);
+			OnTurnBasedMatchUpdateReceivedListener listener = s_matchListeners.get(client);
 			if (listener != null && client.isConnected() && !player.equals(actor) && !r.m_dismissedBy.contains(player)
 					&& r.state(r.participantOf(player)) == JOINED) {
 				listener.onTurnBasedMatchReceived(new TurnBasedMatch(r, player));
 			}
 		}
-		for (Client client : new ArrayList<Client>(s_invitationListeners.keySet())) {
+		for (GoogleApiClient client : new ArrayList<GoogleApiClient>(s_invitationListeners.keySet())) {
 			String player = client.getPlayerId();
-			e listener = s_invitationListeners.get(client);
+			OnInvitationReceivedListener listener = s_invitationListeners.get(client);
 			if (listener == null || !client.isConnected() || player.equals(actor)
 					|| r.state(r.participantOf(player)) != INVITED) {
 				continue;

@@ -6,18 +6,18 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class d {
+public final class TurnBasedMatchConfig {
 	final ArrayList<String> m_invitees;
 	final int m_variant;
 	final Bundle m_autoMatchCriteria;
 
-	private d(Builder builder) {
+	private TurnBasedMatchConfig(Builder builder) {
 		m_invitees = new ArrayList<String>(builder.m_invitees);
 		m_variant = builder.m_variant;
 		m_autoMatchCriteria = builder.m_autoMatchCriteria;
 	}
 
-	public static Builder hz() {
+	public static Builder builder() {
 		return new Builder();
 	}
 
@@ -30,7 +30,7 @@ public final class d {
 		}
 
 		/** Player ids to invite (null adds none). */
-		public Builder a(List<String> playerIds) {
+		public Builder addInvitedPlayers(List<String> playerIds) {
 			if (playerIds != null) {
 				m_invitees.addAll(playerIds);
 			}
@@ -38,19 +38,19 @@ public final class d {
 		}
 
 		/** The match variant. */
-		public Builder aJ(int variant) {
+		public Builder setVariant(int variant) {
 			m_variant = variant;
 			return this;
 		}
 
-		/** Auto-match criteria from realtime.b.a, or null for invitees only. */
-		public Builder n(Bundle criteria) {
+		/** Auto-match criteria from RoomConfig.createAutoMatchCriteria, or null for invitees only. */
+		public Builder setAutoMatchCriteria(Bundle criteria) {
 			m_autoMatchCriteria = criteria;
 			return this;
 		}
 
-		public d hA() {
-			return new d(this);
+		public TurnBasedMatchConfig build() {
+			return new TurnBasedMatchConfig(this);
 		}
 	}
 }

@@ -2,11 +2,11 @@
 // in to the in-memory service; not the real library.
 package com.google.android.gms.common.api;
 
-public final class Client {
+public final class GoogleApiClient {
 	private final String m_playerId;
 	private boolean m_connected = false;
 
-	public Client(String playerId) {
+	public GoogleApiClient(String playerId) {
 		m_playerId = playerId;
 	}
 

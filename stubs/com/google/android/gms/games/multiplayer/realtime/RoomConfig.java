@@ -3,12 +3,12 @@ package com.google.android.gms.games.multiplayer.realtime;
 
 import android.os.Bundle;
 
-public final class b {
-	private b() {
+public final class RoomConfig {
+	private RoomConfig() {
 	}
 
 	/** Criteria for min..max auto-matched opponents; the turn-based service reads the same keys. */
-	public static Bundle a(int minPlayers, int maxPlayers, long exclusiveBitMask) {
+	public static Bundle createAutoMatchCriteria(int minPlayers, int maxPlayers, long exclusiveBitMask) {
 		if (minPlayers < 1 || maxPlayers < minPlayers) {
 			throw new IllegalArgumentException("auto-match needs 1 <= min <= max, got " + minPlayers + ".." + maxPlayers);
 		}

@@ -3,13 +3,13 @@ package com.google.android.gms.games.multiplayer.turnbased;
 
 import com.google.android.gms.games.multiplayer.Invitation;
 
-public final class MatchList {
+public final class LoadMatchesResponse {
 	private final Buffer<Invitation> m_invitations;
 	private final Buffer<TurnBasedMatch> m_myTurn;
 	private final Buffer<TurnBasedMatch> m_theirTurn;
 	private final Buffer<TurnBasedMatch> m_completed;
 
-	MatchList(Buffer<Invitation> invitations, Buffer<TurnBasedMatch> myTurn, Buffer<TurnBasedMatch> theirTurn,
+	LoadMatchesResponse(Buffer<Invitation> invitations, Buffer<TurnBasedMatch> myTurn, Buffer<TurnBasedMatch> theirTurn,
 			Buffer<TurnBasedMatch> completed) {
 		m_invitations = invitations;
 		m_myTurn = myTurn;
@@ -18,22 +18,22 @@ public final class MatchList {
 	}
 
 	/** Open invitations. */
-	public Buffer<Invitation> hi() {
+	public Buffer<Invitation> getInvitations() {
 		return m_invitations;
 	}
 
 	/** Matches waiting on this player. */
-	public Buffer<TurnBasedMatch> hj() {
+	public Buffer<TurnBasedMatch> getMyTurnMatches() {
 		return m_myTurn;
 	}
 
 	/** Matches waiting on someone else. */
-	public Buffer<TurnBasedMatch> hk() {
+	public Buffer<TurnBasedMatch> getTheirTurnMatches() {
 		return m_theirTurn;
 	}
 
 	/** Matches that are over for this player. */
-	public Buffer<TurnBasedMatch> hl() {
+	public Buffer<TurnBasedMatch> getCompletedMatches() {
 		return m_completed;
 	}
 

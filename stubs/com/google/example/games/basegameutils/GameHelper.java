@@ -1,22 +1,22 @@
 // Stand-in for the Play Games sign-in helper: signs the one local player in to the in-memory
 // Play Games service at once; not the real library.
-package com.google.a.a.a;
+package com.google.example.games.basegameutils;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.android.gms.common.api.Client;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 
-public class a {
+public class GameHelper {
 	/** Told how each connect() ended. */
-	public interface a_2 {
+	public interface GameHelperListener {
 		void onSignInFailed();
 
 		void onSignInSucceeded();
 	}
 
-	static final int CLIENT_GAMES = 1;
+	public static final int CLIENT_GAMES = 1;
 	static final String LOCAL_PLAYER = "local_player";
 	/** Activity result of the games screens when the user signed out there (GameServicesManager tests it). */
 	static final int RESULT_SIGNED_OUT = 10001;
@@ -25,28 +25,28 @@ public class a {
 
 	private final Activity m_activity;
 	private final int m_clients;
-	private final Client m_client = new Client(LOCAL_PLAYER);
-	private a_2 m_listener = null;
+	private final GoogleApiClient m_client = new GoogleApiClient(LOCAL_PLAYER);
+	private GameHelperListener m_listener = null;
 	private TurnBasedMatch m_match = null;
 
 	/** Whether the services can be used on this device: the in-memory service always can. */
-	public static boolean yG() {
+	public static boolean isPlayServicesAvailable() {
 		return true;
 	}
 
 	/** clients: bit mask of the services wanted, 1 = games. */
-	public a(Activity activity, int clients) {
+	public GameHelper(Activity activity, int clients) {
 		m_activity = activity;
 		m_clients = clients;
 	}
 
-	public void a(a_2 listener) {
+	public void setup(GameHelperListener listener) {
 		m_listener = listener;
 	}
 
 	/**
 	 * Signs the local player in and reports to the listener; fails without an activity or without the
-	 * games client. A match in the activity's launch intent is handed over once (yE/yF).
+	 * games client. A match in the activity's launch intent is handed over once (hasTurnBasedMatch/getTurnBasedMatch).
 	 */
 	public void connect() {
 		if (m_activity == null || (m_clients & CLIENT_GAMES) == 0) {
@@ -68,22 +68,22 @@ public class a {
 	}
 
 	/** The client handle the services take. */
-	public Client yC() {
+	public GoogleApiClient getApiClient() {
 		return m_client;
 	}
 
 	/** Signed in. */
-	public boolean yD() {
+	public boolean isSignedIn() {
 		return m_client.isConnected();
 	}
 
 	/** Whether sign-in handed over a match. */
-	public boolean yE() {
+	public boolean hasTurnBasedMatch() {
 		return m_match != null;
 	}
 
 	/** The match handed over at sign-in (once), null when none. */
-	public TurnBasedMatch yF() {
+	public TurnBasedMatch getTurnBasedMatch() {
 		TurnBasedMatch match = m_match;
 		m_match = null;
 		return match;
