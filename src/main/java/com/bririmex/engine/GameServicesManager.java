@@ -61,7 +61,7 @@ public class GameServicesManager implements GameHelper.GameHelperListener {
 
     TurnBasedManager m_turnGame = null;
 
-    String m_currentBoradId = "";
+    String m_currentBoardId = "";
     boolean m_multiBoard = false;
 
     boolean m_allowLogOff = true;
@@ -113,7 +113,7 @@ public class GameServicesManager implements GameHelper.GameHelperListener {
         }
 
         // Kept so onSignInSucceeded can open the same board after connecting.
-        m_currentBoradId = boardId;
+        m_currentBoardId = boardId;
         m_multiBoard = multiBoards;
 
         if(mHelper.isSignedIn()){
@@ -424,8 +424,8 @@ public class GameServicesManager implements GameHelper.GameHelperListener {
         m_unlockAchievements.clear();
 
         // The board opens only if showScore stored a non-empty id.
-        if(m_showBoard && m_currentBoradId.length() > 0){
-            showBoardInt(m_currentBoradId);
+        if(m_showBoard && m_currentBoardId.length() > 0){
+            showBoardInt(m_currentBoardId);
         }
         if(m_showAchievements){
             showAchievementsInt();

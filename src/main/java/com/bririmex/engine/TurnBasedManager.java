@@ -89,8 +89,8 @@ public class TurnBasedManager implements OnInvitationReceivedListener,
 		{}
 		
 		/**
-		 * If getLastUpdaterId() gives no ID, theirId is the first listed ID that is not the player's own. Any
-		 * exception there leaves theirId null and the icon empty.
+		 * If getLastUpdaterId() gives no ID, theirId is the first listed ID that is not the player's
+		 * own. Any exception there leaves theirId null and the icon empty.
 		 */
 		MatchEntry(TurnBasedMatch m,int t) 
 		{
@@ -147,8 +147,9 @@ public class TurnBasedManager implements OnInvitationReceivedListener,
 	}
 	
 	/**
-	 * A match from getTurnBasedMatch() takes priority and drops any pending start or check request. Otherwise a
-	 * pending request runs once and is then cleared. Listeners are registered on both paths.
+	 * A match from getTurnBasedMatch() takes priority and drops any pending start or check request.
+	 * Otherwise a pending request runs once and is then cleared. Listeners are registered on both
+	 * paths.
 	 */
 	public void connected(GameHelper h)
 	{
@@ -582,7 +583,8 @@ public class TurnBasedManager implements OnInvitationReceivedListener,
 
 	/**
 	 * Returns the seat after this player's. Example: with IDs [a, b, c], player b gets c. Player c
-	 * gives index 3, past the end, so the result is a when getAvailableAutoMatchSlots() is zero or less, else null.
+	 * gives index 3, past the end, so the result is a when getAvailableAutoMatchSlots() is zero or
+	 * less, else null.
 	 */
 	public String getNextParticipantId() {
 

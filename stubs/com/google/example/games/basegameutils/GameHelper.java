@@ -46,7 +46,8 @@ public class GameHelper {
 
 	/**
 	 * Signs the local player in and reports to the listener; fails without an activity or without the
-	 * games client. A match in the activity's launch intent is handed over once (hasTurnBasedMatch/getTurnBasedMatch).
+	 * games client. A match in the activity's launch intent is handed over once (hasTurnBasedMatch,
+	 * getTurnBasedMatch).
 	 */
 	public void connect() {
 		if (m_activity == null || (m_clients & CLIENT_GAMES) == 0) {
