@@ -102,12 +102,6 @@ public class SoundPlayer {
 			// Only the first player starts; the second waits for its completion handler.
 			m_player.start();
 		} 
-		catch (IllegalArgumentException e) { 
-			Core.logE(TAG, " Sound '" + m_file + "'  could not be started");
-		} 
-		catch (IllegalStateException e) { 
-			Core.logE(TAG, " Sound '" + m_file + "'  could not be started");
-		} 
 		catch (Exception e) { 
 			Core.logE(TAG, " Sound '" + m_file + "'  could not be started");
 		}
